@@ -1,0 +1,224 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import annotation.Guarded;
+import annotation.Nullable;
+import annotation.RequiresApi;
+
+import pool.ByteArrayPool;
+
+import stream.RecyclableBufferedInputStream;
+
+/**
+ * Utility classes for working with file types.
+ *
+ */
+public final class a_2 {
+  /**
+   * Read limit for mark(). A parser that reads past 5 * 1024 * 1024 = 5,242,880 bytes before
+   * reset() may no longer be able to reset.
+   */
+  public static final int a = 5 * 1024 * 1024; // 5 MB
+
+  /**
+   * Per-parser orientation lookup. Returning -1 means this parser could not read the orientation,
+   * so the next parser is tried.
+   */
+  public interface g_2 {
+    int a(ImageHeaderParser parser) throws IOException;
+  }
+
+  /**
+   * Per-parser type lookup. Returning UNKNOWN means the next parser is tried.
+   */
+  public interface h_2 {
+    ImageType a(ImageHeaderParser parser) throws IOException;
+  }
+
+  /** Returns the orientation for the image, or -1 if no parser can read it. */
+  public static int b(
+      @Guarded List<ImageHeaderParser> parsers, @Nullable final InputStream is, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+    if (is == null) {
+      return -1;
+    }
+
+    // Streams without mark support are wrapped so that every parser can reset to the same start.
+    final InputStream toUse =
+        !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
+    // The mark is set once, before any parser runs, so each reset() goes back to this position.
+    toUse.mark(a);
+    return d(parsers,
+        new g_2() {
+          @Override
+          public int a(ImageHeaderParser parser) throws IOException {
+            try {
+              return parser.getOrientation(toUse, byteArrayPool);
+            } finally {
+              // Reset in finally, so the next parser starts at the mark even if this parser threw.
+              toUse.reset();
+            }
+          }
+        });
+  }
+
+  /** Returns the orientation for the image, or -1 if no parser can read it. */
+  @RequiresApi(21)
+  public static int a(@Guarded List<ImageHeaderParser> parsers, @Guarded final ParcelFileDescriptorRewinder rewinder, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+    return d(parsers,
+        new g_2() {
+          @Override
+          public int a(ImageHeaderParser parser) throws IOException {
+            RecyclableBufferedInputStream bufferedIs = null;
+            try {
+              // A new buffered stream is opened for each parser over the descriptor after it is
+              // rewound.
+              bufferedIs = new RecyclableBufferedInputStream(
+                  new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return parser.getOrientation(bufferedIs, byteArrayPool);
+            } finally {
+              if (bufferedIs != null) {
+                // Releasing here runs on both success and exception.
+                bufferedIs.release();
+              }
+              // The descriptor is rewound again so the next parser, or a later reader, starts at
+              // the beginning.
+              rewinder.rewindAndGet();
+            }
+          }
+        });
+  }
+
+  /** Returns the orientation for the image, or -1 if no parser can read it. */
+  public static int c(
+      @Guarded List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+    if (buffer == null) {
+      return -1;
+    }
+
+    return d(parsers,
+        new g_2() {
+          @Override
+          public int a(ImageHeaderParser parser) throws IOException {
+            try {
+              return parser.getOrientation(buffer, byteArrayPool);
+            } finally {
+              // The buffer is rewound even on exception, so the next parser reads from the start.
+              util.ByteBufferUtil.rewind(buffer);
+            }
+          }
+        });
+  }
+
+  /**
+   * Returns the orientation for the image.
+   *
+   * @param parsers The ordered list of {@link ImageHeaderParser}s that should be used to
+   *     parse the orientation.
+   * @param callback The callback used to extract the orientation.
+   */
+  public static int d(
+      @Guarded List<ImageHeaderParser> parsers,
+      g_2 callback)
+      throws IOException {
+    // Parsers are tried in list order and the first result other than -1 wins. An empty list gives
+    // -1. An exception from a parser stops the loop and propagates.
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = parsers.get(i);
+      int orientation = callback.a(parser);
+
+      if (orientation != -1) {
+        return orientation;
+      }
+    }
+
+    return -1;
+  }
+
+  @Guarded
+  @RequiresApi(21)
+  public static ImageType e(
+      @Guarded List<ImageHeaderParser> parsers, @Guarded final ParcelFileDescriptorRewinder rewinder, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+    return h(parsers,
+        new h_2() {
+          @Override
+          public ImageType a(ImageHeaderParser parser) throws IOException {
+            RecyclableBufferedInputStream bufferedIs = null;
+            try {
+              bufferedIs = new RecyclableBufferedInputStream(
+                  new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+              return parser.getType(bufferedIs);
+            } finally {
+              if (bufferedIs != null) {
+                bufferedIs.release();
+              }
+              rewinder.rewindAndGet();
+            }
+          }
+        });
+  }
+
+  @Guarded
+  public static ImageType f(@Guarded List<ImageHeaderParser> parsers, @Nullable final InputStream is, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+    if (is == null) {
+      return ImageType.UNKNOWN;
+    }
+
+    final InputStream toUse =
+        !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
+    toUse.mark(a);
+    return h(parsers,
+        new h_2() {
+          @Override
+          public ImageType a(ImageHeaderParser parser) throws IOException {
+            try {
+              return parser.getType(toUse);
+            } finally {
+              toUse.reset();
+            }
+          }
+        });
+  }
+
+  @Guarded
+  public static ImageType g(@Guarded List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
+    if (buffer == null) {
+      return ImageType.UNKNOWN;
+    }
+
+    return h(parsers,
+        new h_2() {
+          @Override
+          public ImageType a(ImageHeaderParser parser) throws IOException {
+            try {
+              return parser.getType(buffer);
+            } finally {
+              util.ByteBufferUtil.rewind(buffer);
+            }
+          }
+        });
+  }
+
+  @Guarded
+  public static ImageType h(@Guarded List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
+    // Same order rules as d. The first type that is not UNKNOWN wins, and an empty list gives
+    // UNKNOWN.
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = parsers.get(i);
+      ImageType type = callback.a(parser);
+      if (type != ImageType.UNKNOWN) {
+        return type;
+      }
+    }
+
+    return ImageType.UNKNOWN;
+  }
+
+}

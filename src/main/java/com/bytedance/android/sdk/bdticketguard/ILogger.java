@@ -1,0 +1,10 @@
+package com.bytedance.android.sdk.bdticketguard;
+
+import nullness.NotNull;
+
+/**
+ * Logging sink from TicketGuardInitParam. Both arguments are declared non-null.
+ */
+public interface ILogger {
+    void log(@NotNull String tag, @NotNull String message);
+}

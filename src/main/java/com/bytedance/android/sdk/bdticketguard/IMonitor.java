@@ -1,0 +1,12 @@
+package com.bytedance.android.sdk.bdticketguard;
+
+import org.json.JSONObject;
+
+import nullness.NotNull;
+
+/**
+ * Event sink that TicketGuardReporter sends every event through.
+ */
+public interface IMonitor {
+    void report(@NotNull String event, @NotNull JSONObject params);
+}

@@ -1,0 +1,93 @@
+package com.bytedance.android.sdk.bdticketguard;
+
+import android.util.Log;
+
+import jvm.JvmStatic;
+
+import runtime.PropertyReference;
+import runtime.Intrinsics;
+import runtime.Reflection;
+
+import core.Lazy;
+import core.Lazies;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import reflect.Property;
+
+import nullness.NotNull;
+import nullness.Nullable;
+
+public final class TicketGuardReporter {
+
+    public static final Property[] delegatedProperties = {Reflection.property(new PropertyReference(Reflection.classOf(TicketGuardReporter.class), "monitor", "getMonitor()Lcom/bytedance/android/sdk/bdticketguard/IMonitor;"))};
+
+    public static final TicketGuardReporter INSTANCE = new TicketGuardReporter();
+
+    /**
+     * The monitor is looked up from TicketGuard's init param on the first report, not when this
+     * class loads.
+     */
+    public static final Lazy monitorDelegate = Lazies.lazy(TicketGuardReporter$MonitorProvider.INSTANCE);
+
+    @JvmStatic
+    public static final void reportCsrEvent(int errorCode, @Nullable Throwable throwable, int attemptCount) throws JSONException {
+        JSONObject params = new JSONObject();
+        params.put("error_code", errorCode);
+        // A null throwable becomes an empty error_desc.
+        params.put("error_desc", INSTANCE.stackTraceToString(throwable));
+        params.put("attempt_count", attemptCount);
+        reportEvent("bd_ticket_guard_get_csr", params);
+    }
+
+    @JvmStatic
+    public static final void reportEvent(@NotNull String event, @NotNull JSONObject params) throws JSONException {
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(params, "params");
+        // These keys are written into the caller's own object and overwrite any keys of the same
+        // name.
+        params.put("params_for_special", "uc_login");
+        params.put("bd_ticket_sdk_version", "0.0.1");
+        ((IMonitor) monitorDelegate.getValue()).report(event, params);
+    }
+
+    @JvmStatic
+    public static final void reportKeyGeneration(int level, int errorCode, @Nullable Throwable throwable, long duration, boolean isFirstGenerate, int attemptCount) throws JSONException {
+        JSONObject params = new JSONObject();
+        params.put("level", level);
+        params.put("error_code", errorCode);
+        params.put("error_desc", INSTANCE.stackTraceToString(throwable));
+        params.put("duration", duration);
+        params.put("is_first_generate", isFirstGenerate ? 1 : 0);
+        params.put("attempt_count", attemptCount);
+        reportEvent("bd_ticket_guard_get_private_key", params);
+        if (isFirstGenerate) {
+            // The same params object is sent again. It already carries the fixed keys that
+            // reportEvent added.
+            reportEvent("bd_ticket_guard_get_public_key", params);
+        }
+    }
+
+    @JvmStatic
+    public static final void reportSignEvent(int errorCode, @Nullable String errorDesc, long duration, int attemptCount, @NotNull String path) throws JSONException {
+        Intrinsics.checkNotNullParameter(path, "path");
+        JSONObject params = new JSONObject();
+        params.put("error_code", errorCode);
+        // With org.json, putting a null errorDesc removes the key rather than storing null.
+        params.put("error_desc", errorDesc);
+        params.put("duration", duration);
+        params.put("attempt_count", attemptCount);
+        params.put("path", path);
+        reportEvent("bd_ticket_guard_sign_client_data", params);
+    }
+
+    public final String stackTraceToString(Throwable throwable) {
+        if (throwable == null) {
+            return "";
+        }
+        String stackTraceString = Log.getStackTraceString(throwable);
+        Intrinsics.checkNotNullExpressionValue(stackTraceString, "Log.getStackTraceString(throwable)");
+        return stackTraceString;
+    }
+}
