@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l.x0_2;
+import androidx.annotation.RequiresApi;
 
 /**
  * Connects Android playback capture to Flutter. The method channel
@@ -264,7 +264,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
      * Passes the projection to the service's static holder. The context is only checked, never
      * used. If either the context or the projection is missing, the call just logs.
      */
-    @x0_2(29)
+    @RequiresApi(29)
     public final void attachProjectionToService() {
         Context context = appContext;
         if (context == null) {
@@ -287,7 +287,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
      * Sets the sink on the service before starting it. From API 26 the service must be started as
      * a foreground service. Failures go to the sink, not to a method result.
      */
-    @x0_2(29)
+    @RequiresApi(29)
     public final void startProjectionService(EventChannel.EventSink sink) {
         Context context = appContext;
         if (context == null) {

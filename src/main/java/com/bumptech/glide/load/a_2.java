@@ -9,13 +9,13 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import annotation.Guarded;
-import annotation.Nullable;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.RecyclableBufferedInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Utility classes for working with file types.
@@ -45,7 +45,7 @@ public final class a_2 {
 
   /** Returns the orientation for the image, or -1 if no parser can read it. */
   public static int b(
-      @Guarded List<ImageHeaderParser> parsers, @Nullable final InputStream is, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+      @NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (is == null) {
       return -1;
     }
@@ -71,7 +71,7 @@ public final class a_2 {
 
   /** Returns the orientation for the image, or -1 if no parser can read it. */
   @RequiresApi(21)
-  public static int a(@Guarded List<ImageHeaderParser> parsers, @Guarded final ParcelFileDescriptorRewinder rewinder, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+  public static int a(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
     return d(parsers,
         new g_2() {
           @Override
@@ -98,7 +98,7 @@ public final class a_2 {
 
   /** Returns the orientation for the image, or -1 if no parser can read it. */
   public static int c(
-      @Guarded List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+      @NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (buffer == null) {
       return -1;
     }
@@ -111,7 +111,7 @@ public final class a_2 {
               return parser.getOrientation(buffer, byteArrayPool);
             } finally {
               // The buffer is rewound even on exception, so the next parser reads from the start.
-              util.ByteBufferUtil.rewind(buffer);
+              com.bumptech.glide.util.ByteBufferUtil.rewind(buffer);
             }
           }
         });
@@ -125,7 +125,7 @@ public final class a_2 {
    * @param callback The callback used to extract the orientation.
    */
   public static int d(
-      @Guarded List<ImageHeaderParser> parsers,
+      @NonNull List<ImageHeaderParser> parsers,
       g_2 callback)
       throws IOException {
     // Parsers are tried in list order and the first result other than -1 wins. An empty list gives
@@ -142,10 +142,10 @@ public final class a_2 {
     return -1;
   }
 
-  @Guarded
+  @NonNull
   @RequiresApi(21)
   public static ImageType e(
-      @Guarded List<ImageHeaderParser> parsers, @Guarded final ParcelFileDescriptorRewinder rewinder, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+      @NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
     return h(parsers,
         new h_2() {
           @Override
@@ -165,8 +165,8 @@ public final class a_2 {
         });
   }
 
-  @Guarded
-  public static ImageType f(@Guarded List<ImageHeaderParser> parsers, @Nullable final InputStream is, @Guarded final ByteArrayPool byteArrayPool) throws IOException {
+  @NonNull
+  public static ImageType f(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (is == null) {
       return ImageType.UNKNOWN;
     }
@@ -187,8 +187,8 @@ public final class a_2 {
         });
   }
 
-  @Guarded
-  public static ImageType g(@Guarded List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
+  @NonNull
+  public static ImageType g(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
     if (buffer == null) {
       return ImageType.UNKNOWN;
     }
@@ -200,14 +200,14 @@ public final class a_2 {
             try {
               return parser.getType(buffer);
             } finally {
-              util.ByteBufferUtil.rewind(buffer);
+              com.bumptech.glide.util.ByteBufferUtil.rewind(buffer);
             }
           }
         });
   }
 
-  @Guarded
-  public static ImageType h(@Guarded List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
+  @NonNull
+  public static ImageType h(@NonNull List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
     // Same order rules as d. The first type that is not UNKNOWN wins, and an empty list gives
     // UNKNOWN.
     for (int i = 0, size = parsers.size(); i < size; i++) {

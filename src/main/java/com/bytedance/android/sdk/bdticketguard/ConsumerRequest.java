@@ -1,6 +1,6 @@
 package com.bytedance.android.sdk.bdticketguard;
 
-import nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Both values are declared non-null.

@@ -1,6 +1,6 @@
 package com.bytedance.android.sdk.bdticketguard;
 
-import nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Logging sink from TicketGuardInitParam. Both arguments are declared non-null.

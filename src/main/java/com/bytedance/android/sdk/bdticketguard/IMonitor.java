@@ -2,7 +2,7 @@ package com.bytedance.android.sdk.bdticketguard;
 
 import org.json.JSONObject;
 
-import nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Event sink that TicketGuardReporter sends every event through.

@@ -6,9 +6,9 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
-import gq.l_2;
+import kotlin.jvm.functions.Function1;
 
-import ip.l2_2;
+import kotlin.Unit;
 
 import java.security.KeyPair;
 
@@ -163,8 +163,8 @@ public final class InitTask implements Runnable {
 
             TicketGuard.INSTANCE.log("init callback, initResult=" + TicketGuard.initResult);
             // Callbacks run on this thread with the final result, whichever path was taken.
-            for (l_2<Boolean, l2_2> callback : TicketGuard.callbacks) {
-                callback.f(TicketGuard.initResult);
+            for (Function1<Boolean, Unit> callback : TicketGuard.callbacks) {
+                callback.invoke(TicketGuard.initResult);
             }
         } catch (Throwable t) {
             // Any Throwable, checked or not, is rethrown unchanged. Callbacks that have not run

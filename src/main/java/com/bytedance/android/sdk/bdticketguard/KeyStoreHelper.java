@@ -8,7 +8,7 @@ import android.security.keystore.KeyInfo;
 import android.security.keystore.KeyProperties;
 import android.util.Log;
 
-import fv.s_2;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -32,15 +32,23 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 
-import l.o0_2;
+import androidx.annotation.NonNull;
 
 import org.bouncycastle.operator.OperatorCreationException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pv.a0_2;
-import pv.j_2;
-import pv.y_2;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemWriter;
 
 /**
  * 基于 {@link KeyStore} 实现加载/创建密钥对并生成 csr
@@ -138,30 +146,30 @@ public class KeyStoreHelper {
          * @throws IOException               IO
          * @throws OperatorCreationException ContentSigner
          */
-        public static String buildCsr(@o0_2 KeyPair keyPair, String subject) throws IOException, OperatorCreationException {
+        public static String buildCsr(@NonNull KeyPair keyPair, String subject) throws IOException, OperatorCreationException {
             // This must stay SHA256withECDSA to match the only digest the key was generated with.
-            zz.f_2 contentSigner = new b00.b_2("SHA256withECDSA")
-                    .b(keyPair.getPrivate());
-            nv.d_2 dn = new nv.d_2(subject);
-            c00.c_2 builder = new e00.b_2
+            ContentSigner contentSigner = new JcaContentSignerBuilder("SHA256withECDSA")
+                    .build(keyPair.getPrivate());
+            X500Name dn = new X500Name(subject);
+            PKCS10CertificationRequestBuilder builder = new JcaPKCS10CertificationRequestBuilder
                     (dn, keyPair.getPublic());
 
-            a0_2 extensions = new a0_2();
-            j_2 basicConstraints = new j_2(true);
-            extensions.b(y_2.j, true, basicConstraints);
-            builder.a(s_2.C2, extensions.d());
+            ExtensionsGenerator extensions = new ExtensionsGenerator();
+            BasicConstraints basicConstraints = new BasicConstraints(true);
+            extensions.addExtension(Extension.basicConstraints, true, basicConstraints);
+            builder.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, extensions.generate());
 
-            c00.b_2 csrData = builder.c(contentSigner);
+            PKCS10CertificationRequest csrData = builder.build(contentSigner);
 
             // The "CERTIFICATE REQUEST" label becomes the type name of the PEM block in the
             // returned text.
-            m10.b_2 csrObject =
-                    new m10.b_2("CERTIFICATE REQUEST",
-                            csrData.c());
+            PemObject csrObject =
+                    new PemObject("CERTIFICATE REQUEST",
+                            csrData.getEncoded());
             StringWriter stringWriter = new StringWriter();
 
-            m10.f_2 pemWriter = new m10.f_2(stringWriter);
-            pemWriter.d(csrObject);
+            PemWriter pemWriter = new PemWriter(stringWriter);
+            pemWriter.writeObject(csrObject);
 
             // The PEM writer is closed before the text is read, so output it may still hold is
             // written into stringWriter first.

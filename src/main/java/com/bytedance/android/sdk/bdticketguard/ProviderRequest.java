@@ -1,7 +1,7 @@
 package com.bytedance.android.sdk.bdticketguard;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Only getExtra may return null.

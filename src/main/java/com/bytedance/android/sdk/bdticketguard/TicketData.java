@@ -1,11 +1,11 @@
 package com.bytedance.android.sdk.bdticketguard;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * JSON names are type, ticket, ts_sign and cert. Only cert may be absent or null.

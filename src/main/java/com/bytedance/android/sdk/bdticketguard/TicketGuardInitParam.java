@@ -2,7 +2,7 @@ package com.bytedance.android.sdk.bdticketguard;
 
 import android.content.Context;
 
-import nullness.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Logger, monitor and context are all declared non-null.

@@ -1,8 +1,8 @@
 package com.bytedance.android.sdk.bdticketguard;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer for the monitor. It runs on the first report and reads TicketGuard's init

@@ -2,26 +2,26 @@ package com.bytedance.android.sdk.bdticketguard;
 
 import android.util.Log;
 
-import jvm.JvmStatic;
+import kotlin.jvm.JvmStatic;
 
-import runtime.PropertyReference;
-import runtime.Intrinsics;
-import runtime.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import core.Lazy;
-import core.Lazies;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reflect.Property;
+import kotlin.reflect.KProperty;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class TicketGuardReporter {
 
-    public static final Property[] delegatedProperties = {Reflection.property(new PropertyReference(Reflection.classOf(TicketGuardReporter.class), "monitor", "getMonitor()Lcom/bytedance/android/sdk/bdticketguard/IMonitor;"))};
+    public static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TicketGuardReporter.class), "monitor", "getMonitor()Lcom/bytedance/android/sdk/bdticketguard/IMonitor;"))};
 
     public static final TicketGuardReporter INSTANCE = new TicketGuardReporter();
 
@@ -29,7 +29,7 @@ public final class TicketGuardReporter {
      * The monitor is looked up from TicketGuard's init param on the first report, not when this
      * class loads.
      */
-    public static final Lazy monitorDelegate = Lazies.lazy(TicketGuardReporter$MonitorProvider.INSTANCE);
+    public static final Lazy monitorDelegate = LazyKt.lazy(TicketGuardReporter$MonitorProvider.INSTANCE);
 
     @JvmStatic
     public static final void reportCsrEvent(int errorCode, @Nullable Throwable throwable, int attemptCount) throws JSONException {

@@ -6,8 +6,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * getConsumerHeaders and generateTicketData may return null. getProviderContent is declared

@@ -2,7 +2,7 @@ package com.bytedance.sdk.open.tt;
 
 import java.util.ArrayList;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A host app entry from the config store. openState defaults to 0, so an app must set open=1
@@ -10,20 +10,20 @@ import json.JsonField;
  */
 public class AppConfig {
 
-    @JsonField("open")
+    @SerializedName("open")
     public int openState;
-    @JsonField("auto_priority")
+    @SerializedName("auto_priority")
     public int autoPriority = Integer.MAX_VALUE;
-    @JsonField("package")
+    @SerializedName("package")
     public String packageName = "";
-    @JsonField("name")
+    @SerializedName("name")
     public String appName;
-    @JsonField("signature")
+    @SerializedName("signature")
     public String signature;
-    @JsonField("support_name")
+    @SerializedName("support_name")
     public String supportName = "";
 
-    @JsonField("ability_list")
+    @SerializedName("ability_list")
     public ArrayList<AbilityConfig> abilityList = new ArrayList<>();
 
     /**
@@ -40,25 +40,25 @@ public class AppConfig {
 
     public static class AbilityConfig {
 
-        @JsonField("ability")
+        @SerializedName("ability")
         public int ability = -1;
 
-        @JsonField("ability_name")
+        @SerializedName("ability_name")
         public String abilityName;
 
-        @JsonField("min_required_api")
+        @SerializedName("min_required_api")
         public int minRequiredApi = 1;
 
         /**
          * Unlike the app-level flag, an ability is enabled when "open" is absent.
          */
-        @JsonField("open")
+        @SerializedName("open")
         public int open = 1;
 
-        @JsonField("remote_activity")
+        @SerializedName("remote_activity")
         public String remoteActivity;
 
-        @JsonField("schema_prefix")
+        @SerializedName("schema_prefix")
         public String schemaPrefix;
     }
 }

@@ -14,13 +14,13 @@ import java.util.List;
 public class i_2 {
     public static i_2 d;
 
-    @kk.c_2("open_app_config_list")
+    @SerializedName("open_app_config_list")
     public ArrayList<g_2> a = new ArrayList<>();
 
-    @kk.c_2("auth_open_app_with_fragment_open")
+    @SerializedName("auth_open_app_with_fragment_open")
     public int b = 0;
 
-    @kk.c_2("auto_remove_fragment_when_empty")
+    @SerializedName("auto_remove_fragment_when_empty")
     public int c = 1;
 
     /**

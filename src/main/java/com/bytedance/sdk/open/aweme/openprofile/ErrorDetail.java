@@ -61,7 +61,7 @@ public final class ErrorDetail {
     @Nullable
     public final String toJson() {
         try {
-            return new Gson().y(this).toString();
+            return new Gson().toJsonTree(this).toString();
         } catch (Exception e) {
             return null;
         }

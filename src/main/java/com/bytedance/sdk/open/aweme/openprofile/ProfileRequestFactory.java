@@ -7,7 +7,7 @@ import com.bytedance.sdk.open.aweme.core.net.OpenHostRequest;
 import com.bytedance.sdk.open.aweme.init.DouYinSdkContext;
 import com.bytedance.sdk.open.aweme.openprofile.openmodel.RequestModel;
 
-import hq.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,8 +38,8 @@ public final class ProfileRequestFactory {
      * as "" instead.
      */
     public final OpenHostRequest updateShowTypeRequest(RequestModel model, String showType) throws JSONException {
-        l0_2.p(model, "model");
-        l0_2.p(showType, "showType");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(showType, "showType");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("https://open-client.douyin.com").append(UPDATE_SHOW_TYPE_PATH);
         HashMap hashMap = new HashMap();
@@ -49,7 +49,7 @@ public final class ProfileRequestFactory {
         OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
         String clientKey = DouYinSdkContext.inst().getClientKey();
         OpenHostRequest build = useTicketType.setClientKey(clientKey != null ? clientKey : "").build();
-        l0_2.o(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
         return build;
     }
 
@@ -58,8 +58,8 @@ public final class ProfileRequestFactory {
      * type 2 or 4, so the two always change together.
      */
     public final OpenHostRequest profileCardRequest(RequestModel model, HashMap<String, String> headers) {
-        l0_2.p(model, "model");
-        l0_2.p(headers, "headers");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(headers, "headers");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("https://open-client.douyin.com").append(model.isHost() ? PROFILE_CARD_SELF_PATH : PROFILE_CARD_OTHER_PATH);
         sb2.append("?target_open_id=").append(model.getShowCardOpenId());
@@ -81,20 +81,20 @@ public final class ProfileRequestFactory {
         int i11 = model.isHost() ? 2 : 4;
         OpenHostRequest.Builder openId = new OpenHostRequest.Builder(sb2.toString()).get().setHeaders(headers).setUseTicketType(i11).setOpenId(model.getHostOpenId());
         DouYinSdkContext inst = DouYinSdkContext.inst();
-        l0_2.o(inst, "DouYinSdkContext.inst()");
+        Intrinsics.checkNotNullExpressionValue(inst, "DouYinSdkContext.inst()");
         OpenHostRequest build = openId.setClientKey(inst.getClientKey()).build();
-        l0_2.o(build, "OpenHostRequest.Builder(\u2026Key)\n            .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026Key)\n            .build()");
         return build;
     }
 
     /**
-     * model is only passed to l0_2.p. The request gets an empty URL and none of the headers, body,
+     * model is only passed to Intrinsics.p. The request gets an empty URL and none of the headers, body,
      * open id or client key that the other methods set.
      */
     public final OpenHostRequest emptyRequest(RequestModel model) {
-        l0_2.p(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         OpenHostRequest build = new OpenHostRequest.Builder("").build();
-        l0_2.o(build, "OpenHostRequest.Builder(\"\").build()");
+        Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\"\").build()");
         return build;
     }
 
@@ -103,9 +103,9 @@ public final class ProfileRequestFactory {
      * in videoIds order. An empty list sends an empty array.
      */
     public final OpenHostRequest videoCardRequest(RequestModel model, List<String> videoIds, HashMap<String, String> headers) throws JSONException {
-        l0_2.p(model, "model");
-        l0_2.p(videoIds, "videoIds");
-        l0_2.p(headers, "headers");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(videoIds, "videoIds");
+        Intrinsics.checkNotNullParameter(headers, "headers");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("https://open-client.douyin.com").append(model.isHost() ? VIDEO_CARD_SELF_PATH : VIDEO_CARD_OTHER_PATH);
         sb2.append("?target_open_id=").append(model.getShowCardOpenId());
@@ -127,10 +127,10 @@ public final class ProfileRequestFactory {
         jSONObject.put("aweme_ids", jSONArray);
         OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(headers).post(new JsonRequestBody(jSONObject)).setUseTicketType(i11).setOpenId(model.getHostOpenId());
         DouYinSdkContext inst = DouYinSdkContext.inst();
-        l0_2.o(inst, "DouYinSdkContext.inst()");
+        Intrinsics.checkNotNullExpressionValue(inst, "DouYinSdkContext.inst()");
         String clientKey = inst.getClientKey();
         OpenHostRequest build = useTicketType.setClientKey(clientKey != null ? clientKey : "").build();
-        l0_2.o(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
         return build;
     }
 
@@ -140,8 +140,8 @@ public final class ProfileRequestFactory {
      */
     public final OpenHostRequest.Builder updateCoverItemBuilder(RequestModel model, String videoId) {
         try {
-            l0_2.p(model, "model");
-            l0_2.p(videoId, "videoId");
+            Intrinsics.checkNotNullParameter(model, "model");
+            Intrinsics.checkNotNullParameter(videoId, "videoId");
             StringBuilder sb2 = new StringBuilder();
             sb2.append("https://open-client.douyin.com").append(UPDATE_COVER_ITEM_PATH);
             HashMap hashMap = new HashMap();
@@ -154,7 +154,7 @@ public final class ProfileRequestFactory {
                 clientKey = "";
             }
             OpenHostRequest.Builder clientKey2 = useTicketType.setClientKey(clientKey);
-            l0_2.o(clientKey2, "OpenHostRequest.Builder(\u2026t.inst().clientKey ?: \"\")");
+            Intrinsics.checkNotNullExpressionValue(clientKey2, "OpenHostRequest.Builder(\u2026t.inst().clientKey ?: \"\")");
             return clientKey2;
         } catch (Throwable th) {
             throw rethrow(th);

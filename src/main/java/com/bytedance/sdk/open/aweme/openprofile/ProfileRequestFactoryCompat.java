@@ -7,7 +7,7 @@ import com.bytedance.sdk.open.aweme.core.net.OpenHostRequest;
 import com.bytedance.sdk.open.aweme.init.DouYinSdkContext;
 import com.bytedance.sdk.open.aweme.openprofile.openmodel.RequestModel;
 
-import hq.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,8 +37,8 @@ public final class ProfileRequestFactoryCompat {
      * key becomes "".
      */
     public final OpenHostRequest updateShowTypeRequest(RequestModel model, String showType) throws JSONException {
-        l0_2.p(model, "model");
-        l0_2.p(showType, "showType");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(showType, "showType");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("https://open-client.douyin.com").append(UPDATE_SHOW_TYPE_PATH);
         HashMap hashMap = new HashMap();
@@ -48,7 +48,7 @@ public final class ProfileRequestFactoryCompat {
         OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
         String clientKey = DouYinSdkContext.inst().getClientKey();
         OpenHostRequest build = useTicketType.setClientKey(clientKey != null ? clientKey : "").build();
-        l0_2.o(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
         return build;
     }
 
@@ -57,8 +57,8 @@ public final class ProfileRequestFactoryCompat {
      * other path with 4.
      */
     public final OpenHostRequest profileCardRequest(RequestModel model, HashMap<String, String> headers) {
-        l0_2.p(model, "model");
-        l0_2.p(headers, "headers");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(headers, "headers");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("https://open-client.douyin.com").append(model.isHost() ? PROFILE_CARD_SELF_PATH : PROFILE_CARD_OTHER_PATH);
         sb2.append("?target_open_id=").append(model.getShowCardOpenId());
@@ -78,20 +78,20 @@ public final class ProfileRequestFactoryCompat {
         int i11 = model.isHost() ? 2 : 4;
         OpenHostRequest.Builder openId = new OpenHostRequest.Builder(sb2.toString()).get().setHeaders(headers).setUseTicketType(i11).setOpenId(model.getHostOpenId());
         DouYinSdkContext inst = DouYinSdkContext.inst();
-        l0_2.o(inst, "DouYinSdkContext.inst()");
+        Intrinsics.checkNotNullExpressionValue(inst, "DouYinSdkContext.inst()");
         OpenHostRequest build = openId.setClientKey(inst.getClientKey()).build();
-        l0_2.o(build, "OpenHostRequest.Builder(\u2026Key)\n            .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026Key)\n            .build()");
         return build;
     }
 
     /**
-     * Apart from passing model to l0_2.p, this ignores it and builds a request with an empty URL
+     * Apart from passing model to Intrinsics.p, this ignores it and builds a request with an empty URL
      * and no other settings.
      */
     public final OpenHostRequest emptyRequest(RequestModel model) {
-        l0_2.p(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         OpenHostRequest build = new OpenHostRequest.Builder("").build();
-        l0_2.o(build, "OpenHostRequest.Builder(\"\").build()");
+        Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\"\").build()");
         return build;
     }
 
@@ -100,9 +100,9 @@ public final class ProfileRequestFactoryCompat {
      * under "aweme_ids", in list order, and an empty list posts [].
      */
     public final OpenHostRequest videoCardRequest(RequestModel model, List<String> videoIds, HashMap<String, String> headers) throws JSONException {
-        l0_2.p(model, "model");
-        l0_2.p(videoIds, "videoIds");
-        l0_2.p(headers, "headers");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(videoIds, "videoIds");
+        Intrinsics.checkNotNullParameter(headers, "headers");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("https://open-client.douyin.com").append(model.isHost() ? VIDEO_CARD_SELF_PATH : VIDEO_CARD_OTHER_PATH);
         sb2.append("?target_open_id=").append(model.getShowCardOpenId());
@@ -124,10 +124,10 @@ public final class ProfileRequestFactoryCompat {
         jSONObject.put("aweme_ids", jSONArray);
         OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(headers).post(new JsonRequestBody(jSONObject)).setUseTicketType(i11).setOpenId(model.getHostOpenId());
         DouYinSdkContext inst = DouYinSdkContext.inst();
-        l0_2.o(inst, "DouYinSdkContext.inst()");
+        Intrinsics.checkNotNullExpressionValue(inst, "DouYinSdkContext.inst()");
         String clientKey = inst.getClientKey();
         OpenHostRequest build = useTicketType.setClientKey(clientKey != null ? clientKey : "").build();
-        l0_2.o(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
         return build;
     }
 
@@ -136,8 +136,8 @@ public final class ProfileRequestFactoryCompat {
      * surfaces as the declared JSONException.
      */
     public final OpenHostRequest.Builder updateCoverItemBuilder(RequestModel model, String videoId) throws JSONException {
-        l0_2.p(model, "model");
-        l0_2.p(videoId, "videoId");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(videoId, "videoId");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("https://open-client.douyin.com").append(UPDATE_COVER_ITEM_PATH);
         HashMap hashMap = new HashMap();
@@ -150,7 +150,7 @@ public final class ProfileRequestFactoryCompat {
             clientKey = "";
         }
         OpenHostRequest.Builder clientKey2 = useTicketType.setClientKey(clientKey);
-        l0_2.o(clientKey2, "OpenHostRequest.Builder(\u2026t.inst().clientKey ?: \"\")");
+        Intrinsics.checkNotNullExpressionValue(clientKey2, "OpenHostRequest.Builder(\u2026t.inst().clientKey ?: \"\")");
         return clientKey2;
     }
 }

@@ -11,12 +11,14 @@ import com.bytedance.sdk.open.aweme.utils.GsonUtil
 import com.bytedance.sdk.open.aweme.utils.LogUtils
 import com.bytedance.sdk.open.aweme.utils.Md5Utils
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
+import kotlin.random.Random
 
 internal class ProfileRequesterHelper {
     private val gsonLazy: Lazy<Gson> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -26,9 +28,9 @@ internal class ProfileRequesterHelper {
     val gson: Gson
         get() = gsonLazy.value
 
-    class UpdateShowCardType : pk.a_2<ApiResponse<Any?>>()
-    class UpdateShowTypeType : pk.a_2<ApiResponse<Any?>>()
-    class UpdateCoverVideoType : pk.a_2<ApiResponse<Any?>>()
+    class UpdateShowCardType : TypeToken<ApiResponse<Any?>>()
+    class UpdateShowTypeType : TypeToken<ApiResponse<Any?>>()
+    class UpdateCoverVideoType : TypeToken<ApiResponse<Any?>>()
 
     interface VideoListCallback {
         fun onSuccess(videos: List<VideoItem>, filterReason: JSONObject)
@@ -37,7 +39,7 @@ internal class ProfileRequesterHelper {
 
     fun createRequestId(videoItem: VideoItem, model: RequestModel): String {
         val requestId = Md5Utils.md5("open_id=${model.showCardOpenId}video_Id:${videoItem.videoId}")
-        return requestId ?: (model.showCardOpenId + oq.f_2.a.o() + System.currentTimeMillis())
+        return requestId ?: (model.showCardOpenId + Random.nextInt() + System.currentTimeMillis())
     }
 
     fun decryptData(seed: String, openTraceId: String?, encryptedData: String?): String? {
@@ -88,7 +90,7 @@ internal class ProfileRequesterHelper {
                 apiResponse =
                     gson.fromJson<ApiResponse<Any?>>(
                         response.body.stringBody(),
-                        UpdateCoverVideoType().h()
+                        UpdateCoverVideoType().type
                     )
                 LogUtils.i(
                     TAG,
@@ -141,7 +143,7 @@ internal class ProfileRequesterHelper {
             try {
                 apiResponse = gson.fromJson<ApiResponse<Any?>>(
                     response.body.stringBody(),
-                    UpdateShowTypeType().h()
+                    UpdateShowTypeType().type
                 )
             } catch (e: Exception) {
                 listener.onFail(20001, e.message ?: "")
@@ -403,7 +405,7 @@ internal class ProfileRequesterHelper {
                 apiResponse =
                     gson.fromJson<ApiResponse<Any?>>(
                         response.body.stringBody(),
-                        UpdateShowCardType().h()
+                        UpdateShowCardType().type
                     )
             } catch (e: Exception) {
                 listener?.onFail(20001, e.message ?: "")

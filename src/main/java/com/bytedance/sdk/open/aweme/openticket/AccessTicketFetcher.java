@@ -20,7 +20,7 @@ import com.bytedance.sdk.open.aweme.init.DouYinSdkContext;
 import com.bytedance.sdk.open.aweme.openticket.openmodel.AccessTicketData;
 import com.bytedance.sdk.open.aweme.utils.LogUtils;
 
-import hq.k1_2;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,13 +31,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import l.n1_2;
+import androidx.annotation.WorkerThread;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u10.l_2;
-import u10.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One fetcher exists per clientKey/openId pair. Concurrent requests for the same pair share a
@@ -59,7 +59,7 @@ public final class AccessTicketFetcher {
     public static final int STATE_RUNNING = 1;
     public static final int SUCCESS_CODE = 0;
 
-    @l_2
+    @NotNull
     public static final Companion Companion = new Companion();
 
     public final String clientKey;
@@ -87,7 +87,7 @@ public final class AccessTicketFetcher {
         /**
          * 获取 access_ticket 实际实现
          */
-        public final void request(@l_2 String clientKey, @l_2 String openId, @m_2 OpenCallback<AccessTicketData> callback) {
+        public final void request(@NotNull String clientKey, @NotNull String openId, @Nullable OpenCallback<AccessTicketData> callback) {
             String taskKey = this.buildTaskKey(clientKey, openId);
             AccessTicketFetcher fetcher = (AccessTicketFetcher) TASKS.get(taskKey);
             if (fetcher == null) {
@@ -118,7 +118,7 @@ public final class AccessTicketFetcher {
         }
     }
 
-    public AccessTicketFetcher(@l_2 String clientKey, @l_2 String openId) {
+    public AccessTicketFetcher(@NotNull String clientKey, @NotNull String openId) {
         this.clientKey = clientKey;
         this.openId = openId;
         this.callbacks = new ConcurrentLinkedQueue<>();
@@ -128,7 +128,7 @@ public final class AccessTicketFetcher {
      * The whole fetch runs synchronously on the calling thread. It can block for up to
      * TIMEOUT_SECONDS waiting for the access code, plus the time of the network call.
      */
-    public final void enqueue(@m_2 OpenCallback<AccessTicketData> callback) {
+    public final void enqueue(@Nullable OpenCallback<AccessTicketData> callback) {
         LogUtils.info(TAG, "start. clientKey=" + this.clientKey + " openId=" + this.openId);
         // the queue does not accept null elements
         if (callback != null) {
@@ -223,7 +223,7 @@ public final class AccessTicketFetcher {
         }
     }
 
-    @n1_2
+    @WorkerThread
     public final OpenResult<AccessTicketData> requestAccessTicket(String clientKey, String openId, String accessCode) throws JSONException {
         LogUtils.info(TAG, "requestAccessTicket start");
         if(TextUtils.isEmpty(clientKey)){
@@ -235,11 +235,11 @@ public final class AccessTicketFetcher {
             LogUtils.error(TAG, "TicketGuardService is null");
             return new OpenResult<>(40002, "TicketGuardService is null");
         }
-        k1_2.h_2<String> cert = new k1_2.h_2<>();
+        Ref.ObjectRef<String> cert = new Ref.ObjectRef<>();
         ProviderContent content = ticketGuardService.getProviderContent();
         // The cert is captured before the request and handed to AccessTicketProviderRequest, which
         // returns it from getExtra.
-        cert.a = content.getRequestCert();
+        cert.element = content.getRequestCert();
         List<Pair<String, String>> providerHeaders = content.getHeaders();
         if (providerHeaders == null) {
             LogUtils.error(TAG, "requestAccessTicket providerHeaders is null");

@@ -5,8 +5,8 @@ import com.bytedance.sdk.open.aweme.core.OpenResult;
 
 import java.util.concurrent.CountDownLatch;
 
-import u10.l_2;
-import u10.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Puts the host's access-code result into slot 0 before countDown, so the waiting fetch sees it
@@ -22,13 +22,13 @@ public final class RequestAccessCodeCallback implements OpenCallback<String> {
     }
 
     @Override
-    public void onSuccess(@m_2 String data) {
+    public void onSuccess(@Nullable String data) {
         results[0] = new OpenResult(0, "success", data);
         this.latch.countDown();
     }
 
     @Override
-    public void onFail(int code, @l_2 String msg) {
+    public void onFail(int code, @NotNull String msg) {
         // On failure, the host's code and message are stored unchanged.
         results[0] = new OpenResult(code, msg);
         this.latch.countDown();

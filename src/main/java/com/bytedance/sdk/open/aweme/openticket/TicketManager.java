@@ -25,8 +25,8 @@ import com.bytedance.sdk.open.aweme.utils.ThreadUtils;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import annotation.Guarded;
-import annotation.OffMainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,7 +167,7 @@ public class TicketManager {
      * 失败：
      *      clientKey 为空或刷新客户端凭证失败 {@link OpenCallback#onFail(int, String)}
      */
-    @OffMainThread
+    @WorkerThread
     public void getClientTicket(final String clientKey, final OpenCallback<String> openCallback) {
         /**
          * 异步执行任务
@@ -217,8 +217,8 @@ public class TicketManager {
     /**
      * 默认在本线程调用
      */
-    @OffMainThread
-    @Guarded
+    @WorkerThread
+    @NonNull
     public OpenResult<AccessTicketData> freshAccessTicket(String clientKey, String openId) {
         try {
             LogUtils.debug(TAG, "freshAccessTicket start");
@@ -326,8 +326,8 @@ public class TicketManager {
      * @param openId    对应的 Open ID
      * @param path      请求路径
      */
-    @OffMainThread
-    @Guarded
+    @WorkerThread
+    @NonNull
     public OpenResult<List<Pair<String, String>>> getHeaderForAct(String clientKey, String openId, String path) {
         // The access-ticket header path always allows a refresh.
         return getHeaderForActWithRefresh(clientKey, openId, path);
@@ -390,7 +390,7 @@ public class TicketManager {
                          * ticketKey
                          */
                         @Override
-                        @Guarded
+                        @NonNull
                         public String a() {
                             // a() hands TicketGuard the ticket and b() hands it the client data,
                             // which every caller here sets to the request path.
@@ -401,7 +401,7 @@ public class TicketManager {
                          * clientData
                          */
                         @Override
-                        @Guarded
+                        @NonNull
                         public String b() {
                             return clientData;
                         }
@@ -664,8 +664,8 @@ public class TicketManager {
      * @param clientKey 应用对应的 ClientKey
      * @param path 请求路径
      */
-    @OffMainThread
-    @Guarded
+    @WorkerThread
+    @NonNull
     public final OpenResult<List<Pair<String, String>>> getHeaderForCTKWithRefresh(String clientKey, String path) {
         LogUtils.info(TAG, "getHeaderForCTKtWithRefresh, clientKey=", clientKey, " path=", path);
         if (TextUtils.isEmpty(clientKey)) {
@@ -713,8 +713,8 @@ public class TicketManager {
      * @param clientKey 应用对应的 ClientKey
      * @param path 请求路径
      */
-    @OffMainThread
-    @Guarded
+    @WorkerThread
+    @NonNull
     public OpenResult<List<Pair<String, String>>> getHeaderForCTKWithReport(String clientKey, String path) {
         // Reports the outcome, success included, and then returns it unchanged.
         OpenResult<List<Pair<String, String>>> openResult = getHeaderForCTKWithRefresh(clientKey, path);
@@ -732,8 +732,8 @@ public class TicketManager {
      * @param openId 对应的 Open ID
      * @param path 请求路径
      */
-    @OffMainThread
-    @Guarded
+    @WorkerThread
+    @NonNull
     public final OpenResult<List<Pair<String, String>>> getHeaderForActWithRefresh(String clientKey, String openId,
                                                                               String path) {
         LogUtils.info(TAG, "getHeaderForActWithRefresh, client_key=",

@@ -4,7 +4,7 @@ import com.bytedance.sdk.open.aweme.utils.GsonUtil;
 
 import java.util.ArrayList;
 
-import kk.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * is recorded only once.
  */
 public class OpenExtraData {
-    @c_2("open_time_points")
+    @SerializedName("open_time_points")
     public ArrayList<OpenTimePoint> timePoints = new ArrayList<>();
-    @c_2("open_mob_params")
+    @SerializedName("open_mob_params")
     public JSONObject mobParams = new JSONObject();
-    @c_2("open_is_processed")
+    @SerializedName("open_is_processed")
     public boolean processed = false;
 
     /**

@@ -1,15 +1,15 @@
 package com.bytedance.sdk.open.aweme.commonbase.extradata;
 
-import kk.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One named moment in the timeline. The JSON keys are point and time.
  */
 public class OpenTimePoint {
 
-    @c_2(value = "point")
+    @SerializedName(value = "point")
     public String point;
-    @c_2(value = "time")
+    @SerializedName(value = "time")
     public long time;
 
     public String getPoint() {

@@ -2,7 +2,7 @@ package com.bytedance.sdk.open.aweme.commonbase.extradata;
 
 import java.util.ArrayList;
 
-import kk.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Settings-provided extra duration params. Each entry names the param key and its start and end
@@ -10,18 +10,18 @@ import kk.c_2;
  */
 public class OpenTimelineConfig {
 
-    @c_2(value = "custom_duration_stage")
+    @SerializedName(value = "custom_duration_stage")
     public ArrayList<CustomDurationStage> customDurationStages = new ArrayList<>();
 
     public class CustomDurationStage {
 
-        @c_2(value = "param_key")
+        @SerializedName(value = "param_key")
         public String paramKey;
 
-        @c_2(value = "start")
+        @SerializedName(value = "start")
         public String start;
 
-        @c_2(value = "end")
+        @SerializedName(value = "end")
         public String end;
 
     }

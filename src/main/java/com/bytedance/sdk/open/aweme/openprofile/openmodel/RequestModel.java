@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.open.aweme.openprofile.ProfileCardStyle;
 
-import annotations.Guarded;
+import androidx.annotation.NonNull;
 
 /**
  * 请求参数
@@ -19,11 +19,11 @@ public class RequestModel {
 
     private String hostOpenId = "";
     private boolean isHost = false;
-    @Guarded
+    @NonNull
     private ProfileCardStyle cardType = ProfileCardStyle.NONE;
     private String key;
 
-    @Guarded
+    @NonNull
     private String showCardOpenId = "";
 
     private Bundle extra = new Bundle();
@@ -48,7 +48,7 @@ public class RequestModel {
         return key;
     }
 
-    @Guarded
+    @NonNull
     public String getShowCardOpenId() {
         return showCardOpenId;
     }

@@ -1,0 +1,112 @@
+package com.bumptech.glide.load;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.ParcelFileDescriptor;
+
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageTypesTest {
+
+    /** A JPEG whose EXIF block holds orientation 6 (rotate 90). */
+    static byte[] jpegWithOrientation6() {
+        byte[] tiff = {'M', 'M', 0, 42, 0, 0, 0, 8, // big-endian header, IFD at 8
+                0, 1, // one entry
+                0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, // orientation, SHORT, 1, value 6
+                0, 0, 0, 0};
+        int length = 2 + 6 + tiff.length;
+        byte[] head = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, (byte) (length >> 8), (byte) length,
+                'E', 'x', 'i', 'f', 0, 0};
+        byte[] out = Arrays.copyOf(head, head.length + tiff.length + 2);
+        System.arraycopy(tiff, 0, out, head.length, tiff.length);
+        out[out.length - 2] = (byte) 0xFF;
+        out[out.length - 1] = (byte) 0xD9;
+        return out;
+    }
+
+    /** A PNG signature and IHDR chunk, colour type 2 (truecolour, no alpha). */
+    static byte[] png() {
+        return new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n',
+                0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0, 1, 8, 2, 0, 0, 0, 0, 0, 0, 0};
+    }
+
+    /** Answers nothing, so the next parser is asked. */
+    static final ImageHeaderParser SILENT = new ImageHeaderParser() {
+        public ImageType getType(InputStream is) { return ImageType.UNKNOWN; }
+        public ImageType getType(ByteBuffer bb) { return ImageType.UNKNOWN; }
+        public int getOrientation(InputStream is, ArrayPool pool) { return -1; }
+        public int getOrientation(ByteBuffer bb, ArrayPool pool) { return -1; }
+    };
+
+    /** Would answer GIF and 3 if it were ever asked. */
+    static final ImageHeaderParser LATE = new ImageHeaderParser() {
+        public ImageType getType(InputStream is) { return ImageType.GIF; }
+        public ImageType getType(ByteBuffer bb) { return ImageType.GIF; }
+        public int getOrientation(InputStream is, ArrayPool pool) { return 3; }
+        public int getOrientation(ByteBuffer bb, ArrayPool pool) { return 3; }
+    };
+
+    static InputStream unmarkable(byte[] data) {
+        return new FilterInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public boolean markSupported() {
+                return false;
+            }
+        };
+    }
+
+    static ParcelFileDescriptorRewinder rewinder(byte[] data) throws Exception {
+        File file = File.createTempFile("image", ".bin");
+        Files.write(file.toPath(), data);
+        return new ParcelFileDescriptorRewinder(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+    }
+
+    @Test
+    public void firstParserWithAnAnswerWinsForEverySource() throws Exception {
+        List<ImageHeaderParser> parsers = Arrays.asList(SILENT, new DefaultImageHeaderParser(), LATE);
+        ArrayPool pool = new LruArrayPool();
+        byte[] jpeg = jpegWithOrientation6();
+
+        assertEquals(6, a_2.b(parsers, unmarkable(jpeg), pool));
+        assertEquals(6, a_2.a(parsers, rewinder(jpeg), pool));
+        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(jpeg), pool));
+
+        assertEquals(ImageType.PNG, a_2.f(parsers, unmarkable(png()), pool));
+        assertEquals(ImageType.PNG, a_2.e(parsers, rewinder(png()), pool));
+        assertEquals(ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(png())));
+        assertEquals(ImageType.JPEG, a_2.g(parsers, ByteBuffer.wrap(jpeg)));
+    }
+
+    @Test
+    public void missingSourceOrNoParserGivesNoAnswer() throws Exception {
+        List<ImageHeaderParser> parsers = Collections.singletonList(new DefaultImageHeaderParser());
+        ArrayPool pool = new LruArrayPool();
+        assertEquals(-1, a_2.b(parsers, null, pool));
+        assertEquals(-1, a_2.c(parsers, null, pool));
+        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
+        assertEquals(ImageType.UNKNOWN, a_2.g(parsers, null));
+
+        List<ImageHeaderParser> none = Collections.emptyList();
+        assertEquals(-1, a_2.c(none, ByteBuffer.wrap(jpegWithOrientation6()), pool));
+        assertEquals(ImageType.UNKNOWN, a_2.f(none, unmarkable(png()), pool));
+    }
+}
