@@ -126,7 +126,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
             case 10:
                 return handlers.get(KEY_COMMON_ABILITY).handle(type, data, handler);
             default:
-                LogUtils.w(TAG, "handleIntent: unknown type " + type);
+                LogUtils.warn(TAG, "handleIntent: unknown type " + type);
                 // 默认是走授权的回调
                 return handlers.get(KEY_AUTH).handle(type, data, handler);
         }
@@ -162,7 +162,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
     @Override
     public boolean share(Share.Request req, CommonConstants.InvokeStrategy strategy) {
         // Reported before the null check, so null requests are still counted.
-        OpenEventHelper.reportCall("share");
+        OpenEventHelper.reportApiCall("share");
 
         if (req == null) {
             return false;
@@ -181,7 +181,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
             if (helper.isAvailable(2, req.requireApi)) {
                 context.pageTitle = helper.getActivity(2);
                 context.pageName = helper.getPackageName();
-                context.getExtraData().put(
+                context.getExtraData().putStringParam(
                         "call_host_name", helper.getSupportName());
                 // The first eligible host's result is returned even if false. Later hosts are not
                 // tried.
@@ -194,7 +194,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
     @Override
     public boolean commonAbility(CommonAbility.Request req,
                                  CommonConstants.InvokeStrategy strategy) {
-        OpenEventHelper.reportCall("common");
+        OpenEventHelper.reportApiCall("common");
 
         if (req == null) {
             return false;
@@ -215,7 +215,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
             if (helper.isAvailable(5, minRequiredApi)) {
                 context.pageTitle = helper.getActivity(5);
                 context.pageName = helper.getPackageName();
-                context.getExtraData().put(
+                context.getExtraData().putStringParam(
                         "call_host_name", helper.getSupportName());
                 return commonAbilityImpl.invoke(this.activityRef.get(), req, context);
             }
@@ -226,7 +226,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
     @Override
     public boolean shareToContact(ShareToContact.Request req,
                                   CommonConstants.InvokeStrategy strategy) {
-        OpenEventHelper.reportCall("im");
+        OpenEventHelper.reportApiCall("im");
 
         // 目前这里 req 可以是 null
         RequestContext context = new RequestContext(
@@ -241,7 +241,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
             if (helper.isAvailable(3, 1)) {
                 context.pageTitle = helper.getActivity(3);
                 context.pageName = helper.getPackageName();
-                context.getExtraData().put(
+                context.getExtraData().putStringParam(
                         "call_host_name", helper.getSupportName());
                 return shareToContactImpl.shareToContact(activityRef.get(), req, context);
             }
@@ -252,7 +252,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
     @Override
     public boolean authorize(Authorization.Request req,
                              CommonConstants.InvokeStrategy strategy) {
-        OpenEventHelper.reportCall("auth");
+        OpenEventHelper.reportApiCall("auth");
 
         if (req == null) {
             return false;
@@ -270,7 +270,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
         }
 
         // 以下渠道无需打开抖音，打来源字段为 sdk
-        requestContext.getExtraData().put("call_host_name", "sdk");
+        requestContext.getExtraData().putStringParam("call_host_name", "sdk");
         if (tryAuthFallback(req, requestContext)) {
             return true;
         }
@@ -281,7 +281,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
     @Override
     public boolean openRecord(OpenRecord.Request req,
                               CommonConstants.InvokeStrategy strategy) {
-        OpenEventHelper.reportCall("open_record");
+        OpenEventHelper.reportApiCall("open_record");
 
         RequestContext context = new RequestContext(
                 clientKey, "opensdk-china-external",
@@ -294,7 +294,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
                 // Host fields are set only after isAvailable, matching the order used in share.
                 context.pageName = helper.getPackageName();
                 context.pageTitle = helper.getActivity(4);
-                context.getExtraData().put(
+                context.getExtraData().putStringParam(
                         "call_host_name", helper.getSupportName());
                 return openRecordImpl.openRecord(activityRef.get(), req, context);
             }
@@ -331,7 +331,7 @@ public class DouYinOpenBaseApiImpl implements DouYinBaseApi {
             if (available) {
                 requestContext.pageTitle = helper.getActivity(1);
                 requestContext.pageName = helper.getPackageName();
-                requestContext.getExtraData().put(
+                requestContext.getExtraData().putStringParam(
                         "call_host_name", helper.getSupportName());
                 // The first available host wins, and its native result is returned without trying
                 // later hosts.

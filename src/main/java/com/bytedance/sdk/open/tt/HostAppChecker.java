@@ -238,7 +238,7 @@ public class HostAppChecker {
             return "aea615ab910015038f73c47e45d21466";
         }
 
-        LogUtils.d("OpenCheckHelper", "use config signature=" + config.signature);
+        LogUtils.debug("OpenCheckHelper", "use config signature=" + config.signature);
         return config.signature;
     }
 

@@ -44,8 +44,8 @@ public class i_2 {
         if (null == d) {
             synchronized (i_2.class) {
                 if (null == d) {
-                    i_2 config = OpenSettingsManager.e()
-                            .d("open_douyin_config", i_2.class);
+                    i_2 config = OpenSettingsManager.getInstance()
+                            .getConfig("open_douyin_config", i_2.class, null);
 
                     if (null == config) {
                         config = new i_2();

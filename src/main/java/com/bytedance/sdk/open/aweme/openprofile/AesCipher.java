@@ -40,7 +40,7 @@ public class AesCipher {
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
             return cipher.doFinal(input);
         } catch (Exception e) {
-            LogUtils.log(ALGORITHM, e.getMessage());
+            LogUtils.info(ALGORITHM, e.getMessage());
         }
         return null;
     }

@@ -78,16 +78,16 @@ public class DouYinProfileApiImpl implements BaseProfileApi {
 
     public final void reportEvent(String source, int errCode, String errMsg) {
         new OpenEvent.Builder("dysdk_profile_api_result")
-                .put("api_name", source)
-                .put("err_code", errCode)
-                .put("err_msg", errMsg)
+                .addParam("api_name", source)
+                .addParam("err_code", errCode)
+                .addParam("err_msg", errMsg)
                 .build()
                 .report();
     }
 
     public final <T> boolean checkRequest(RequestModel requestModel, ProfileCallback<T> callback) {
         if (requestModel == null) {
-            LogUtils.log(TAG, "model is null");
+            LogUtils.info(TAG, "model is null");
             if(callback != null) {
                 callback.onFail(20002, "model is null");
             }
@@ -95,7 +95,7 @@ public class DouYinProfileApiImpl implements BaseProfileApi {
         }
 
         if (TextUtils.isEmpty(requestModel.getShowCardOpenId())) {
-            LogUtils.log(TAG, "showCardOpenId is empty");
+            LogUtils.info(TAG, "showCardOpenId is empty");
             if(callback != null) {
                 callback.onFail(20002, "showCardOpenId is empty");
             }
@@ -146,7 +146,7 @@ public class DouYinProfileApiImpl implements BaseProfileApi {
         };
 
         if (context == null) {
-            LogUtils.log(TAG, "fetchDouYinCardModel context == null");
+            LogUtils.info(TAG, "fetchDouYinCardModel context == null");
             wrapper.onFail(20002, "context is null");
             return;
         }
@@ -164,13 +164,13 @@ public class DouYinProfileApiImpl implements BaseProfileApi {
                     @Override
                     public void onSuccess(@Nullable CardResponse data) {
                         if (data == null) {
-                            LogUtils.log(TAG, "fetchDouYinCardModel data ==null");
+                            LogUtils.info(TAG, "fetchDouYinCardModel data ==null");
                             wrapper.onFail(20001, "model is empty");
                             return;
                         }
 
                         if (data.errCode != 0) {
-                            LogUtils.log(TAG, "fetchDouYinCardModel  errCode=" + data.errCode);
+                            LogUtils.info(TAG, "fetchDouYinCardModel  errCode=" + data.errCode);
                             wrapper.onFail(data.errCode, data.errMsg);
                             return;
                         }

@@ -51,7 +51,7 @@ internal class ProfileRequesterHelper {
             val decrypted = desCipher.decrypt(decodedData, key.toByteArray(Charsets.UTF_8))
             String(decrypted, Charsets.UTF_8)
         } catch (e: Exception) {
-            LogUtils.w(TAG, e.message)
+            LogUtils.warn(TAG, e.message)
             null
         }
     }
@@ -70,7 +70,7 @@ internal class ProfileRequesterHelper {
             }
             videoList
         } catch (e: Exception) {
-            LogUtils.d(TAG, e)
+            LogUtils.debug(TAG, e)
             null
         }
     }
@@ -83,7 +83,7 @@ internal class ProfileRequesterHelper {
         listener: ResponseCallback<Boolean>?
     ) {
         val req = ProfileRequestFactory.updateCoverItemBuilder(model, coverVideoId)
-        val response = OpenNetworkManager.with(context).execute(req.build())
+        val response = OpenNetworkManager.getInstance(context).execute(req.build())
         if (response.isSuccessful) {
             var apiResponse = ApiResponse<Any?>()
             try {
@@ -92,7 +92,7 @@ internal class ProfileRequesterHelper {
                         response.body.stringBody(),
                         UpdateCoverVideoType().type
                     )
-                LogUtils.i(
+                LogUtils.info(
                     TAG,
                     "updateCoverVideo err=${apiResponse.errNo} " +
                             "errMsg=${apiResponse.errMsg} " +
@@ -100,7 +100,7 @@ internal class ProfileRequesterHelper {
                 )
             } catch (e: Exception) {
                 listener?.onFail(20001, e.message ?: "")
-                LogUtils.d(TAG, e)
+                LogUtils.debug(TAG, e)
                 return
             }
             if (apiResponse.errNo == 0) {
@@ -130,9 +130,9 @@ internal class ProfileRequesterHelper {
             } else {
                 ProfileRequestFactoryCompat.updateShowTypeRequest(model, type)
             }
-            OpenNetworkManager.with(context.applicationContext).execute(req)
+            OpenNetworkManager.getInstance(context.applicationContext).execute(req)
         } catch (e: Exception) {
-            LogUtils.d(TAG, e)
+            LogUtils.debug(TAG, e)
             listener.onFail(20001, e.message ?: "")
             return
         }
@@ -147,7 +147,7 @@ internal class ProfileRequesterHelper {
                 )
             } catch (e: Exception) {
                 listener.onFail(20001, e.message ?: "")
-                LogUtils.d(TAG, e)
+                LogUtils.debug(TAG, e)
                 return
             }
             if (apiResponse.errNo == 0) {
@@ -175,9 +175,9 @@ internal class ProfileRequesterHelper {
             } else {
                 ProfileRequestFactoryCompat.profileCardRequest(model, headExtras)
             }
-            OpenNetworkManager.with(context.applicationContext).execute(req)
+            OpenNetworkManager.getInstance(context.applicationContext).execute(req)
         } catch (e: Exception) {
-            LogUtils.w(TAG, e.message)
+            LogUtils.warn(TAG, e.message)
             listener.onFail(20001, e.message)
             return
         }
@@ -205,30 +205,30 @@ internal class ProfileRequesterHelper {
                             val cardObj = JSONObject(decryptStr)
                             fillProfile(cardObj, cardResponse, model)
                         } catch (e: Exception) {
-                            LogUtils.d(TAG, "requestProfile parseProfileData error")
+                            LogUtils.debug(TAG, "requestProfile parseProfileData error")
                             listener.onFail(20001, "body is empty")
                             return
                         }
                         listener.onSuccess(cardResponse)
 
                     } else {
-                        LogUtils.d(TAG, "requestProfile decryptData error")
+                        LogUtils.debug(TAG, "requestProfile decryptData error")
                         listener.onFail(20001, "body is empty")
                     }
                 } else {
-                    LogUtils.d(TAG, "requestProfile decryptData error")
+                    LogUtils.debug(TAG, "requestProfile decryptData error")
                     listener.onFail(20001, "body is empty")
                 }
 
             } else {
-                LogUtils.d(
+                LogUtils.debug(
                     TAG,
                     "requestProfile errCode=$errCode description=$description"
                 )
                 listener.onSuccess(cardResponse)
             }
         } else {
-            LogUtils.d(TAG, "requestProfile net error")
+            LogUtils.debug(TAG, "requestProfile net error")
             listener.onFail(20001, response.message ?: "net error")
         }
     }
@@ -247,9 +247,9 @@ internal class ProfileRequesterHelper {
             } else {
                 ProfileRequestFactoryCompat.videoCardRequest(model, videoIds, headExtras)
             }
-            OpenNetworkManager.with(context.applicationContext).execute(request)
+            OpenNetworkManager.getInstance(context.applicationContext).execute(request)
         } catch (e: Exception) {
-            LogUtils.w(TAG, e.message)
+            LogUtils.warn(TAG, e.message)
             callback.onFail(20001, e.message ?: "")
             return
         }
@@ -283,7 +283,7 @@ internal class ProfileRequesterHelper {
                         callback.onFail(20001, "body is empty")
                     }
                 } else {
-                    LogUtils.d(TAG, "body is empty")
+                    LogUtils.debug(TAG, "body is empty")
                     callback.onFail(20001, "body is empty")
                 }
             } else {
@@ -380,7 +380,7 @@ internal class ProfileRequesterHelper {
                     videoInfo.name = createRequestId(videoInfo, model)
                     videoList.add(videoInfo)
                 } catch (e: Exception) {
-                    LogUtils.w(TAG, e.message)
+                    LogUtils.warn(TAG, e.message)
                 }
             }
             cardResponse.videos = videoList
@@ -398,7 +398,7 @@ internal class ProfileRequesterHelper {
         } else {
             ProfileRequestFactoryCompat.emptyRequest(model)
         }
-        val response = OpenNetworkManager.with(context).execute(req)
+        val response = OpenNetworkManager.getInstance(context).execute(req)
         if (response.isSuccessful) {
             var apiResponse = ApiResponse<Any?>()
             try {
@@ -409,7 +409,7 @@ internal class ProfileRequesterHelper {
                     )
             } catch (e: Exception) {
                 listener?.onFail(20001, e.message ?: "")
-                LogUtils.d(TAG, e)
+                LogUtils.debug(TAG, e)
                 return
             }
             if (apiResponse.errNo == 0) {

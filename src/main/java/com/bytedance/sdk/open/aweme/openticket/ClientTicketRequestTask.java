@@ -90,7 +90,7 @@ public final class ClientTicketRequestTask {
             }
 
             if (requestTask == null) {
-                LogUtils.h(LOG_TAG, "task == null. clientKey="+ clientKey + " ");
+                LogUtils.info(LOG_TAG, "task == null. clientKey="+ clientKey + " ");
                 if (callback != null){
                     final OpenResult<String> result = new OpenResult<>(40001, "requestTask is null");
                     callback.onFail(result.getErrCode(), result.getMsg());
@@ -109,13 +109,13 @@ public final class ClientTicketRequestTask {
      * it.
      */
     public final void freshClientTicket(final String clientKey, OpenCallback<String> callback) {
-        LogUtils.h(LOG_TAG, "start. clientKey=" + clientKey);
+        LogUtils.info(LOG_TAG, "start. clientKey=" + clientKey);
         if (callback != null) {
             callbacks.add(callback);
         }
 
         if (state == STATE_RUNNING) {
-            LogUtils.b(LOG_TAG, "freshClientTicket is running");
+            LogUtils.debug(LOG_TAG, "freshClientTicket is running");
             return;
         }
 
@@ -133,7 +133,7 @@ public final class ClientTicketRequestTask {
         // request instead of waiting on this one.
         state = STATE_IDLE;
 
-        LogUtils.h(LOG_TAG, "end. clientKey=" + clientKey);
+        LogUtils.info(LOG_TAG, "end. clientKey=" + clientKey);
         // Every queued callback gets the same result. Null data or message becomes an empty
         // string, so callbacks never receive null.
         for (OpenCallback<String> oneCallback : callbacks) {
@@ -158,14 +158,14 @@ public final class ClientTicketRequestTask {
         OpenResult<String> resultCode;
         OpenHostTicketService hostTicketService = OpenServiceManager.getInst().getService(OpenHostTicketService.class);
         if (hostTicketService == null) {
-            LogUtils.d(LOG_TAG, "hostTicketService is null");
+            LogUtils.error(LOG_TAG, "hostTicketService is null");
             resultCode = new OpenResult<>(40003, "please implement OpenHostTicketService");
             return resultCode;
         }
 
         OpenSdkTicketService sdkTicketService = OpenServiceManager.getInst().getService(OpenSdkTicketService.class);
         if (sdkTicketService == null) {
-            LogUtils.d(LOG_TAG, "sdkTicketService is null");
+            LogUtils.error(LOG_TAG, "sdkTicketService is null");
             resultCode = new OpenResult<>(40002, "please init sdk");
             return resultCode;
         }
@@ -173,7 +173,7 @@ public final class ClientTicketRequestTask {
         //get client code
         String clientCode;
         try {
-            LogUtils.h(LOG_TAG, "requestClientCode start");
+            LogUtils.info(LOG_TAG, "requestClientCode start");
             // 异步回调等待处理
             // Asynchronous callback wait handling
             final CountDownLatch latch = new CountDownLatch(1);
@@ -184,7 +184,7 @@ public final class ClientTicketRequestTask {
             // The await result is ignored; a timeout shows up as results[0] still being null. A
             // callback that fires later writes into an array no one reads.
             latch.await(100, TimeUnit.SECONDS);
-            LogUtils.h(LOG_TAG, "requestClientCode end");
+            LogUtils.info(LOG_TAG, "requestClientCode end");
             if (results[0] == null) {
                 return new OpenResult<>(41001, "requestClientCode timeout, please check requestClientCode.");
             }
@@ -196,7 +196,7 @@ public final class ClientTicketRequestTask {
             clientCode = results[0].getData();
 
         } catch (Exception e) {
-            LogUtils.d(LOG_TAG, e);
+            LogUtils.error(LOG_TAG, e);
             final OpenResult<String> errResult = new OpenResult<>(41001, "requestClientCode " + e.getMessage());
             return errResult;
         }
@@ -212,7 +212,7 @@ public final class ClientTicketRequestTask {
                 final String finalCode = clientCode;
                 return requestClientTicket(clientKey, finalCode);
             } catch (Exception e) {
-                LogUtils.d(LOG_TAG, e);
+                LogUtils.error(LOG_TAG, e);
                 return new OpenResult<>(41002, e.getMessage());
             }
         }
@@ -225,15 +225,15 @@ public final class ClientTicketRequestTask {
      * reported as 41002.
      */
     public final OpenResult<String> requestClientTicket(final String clientKey, String code) throws JSONException {
-        LogUtils.h(LOG_TAG, "requestClientTicket start");
+        LogUtils.info(LOG_TAG, "requestClientTicket start");
         if (TextUtils.isEmpty(clientKey)) {
-            LogUtils.d(LOG_TAG, "requestClientTicket clientKey is empty");
+            LogUtils.error(LOG_TAG, "requestClientTicket clientKey is empty");
             return new OpenResult<>(40004, "clientKey is empty");
         }
 
         TicketGuardService service = TicketGuardFramework.b.a();
         if (service == null) {
-            LogUtils.d(LOG_TAG, "TicketGuardService is null");
+            LogUtils.error(LOG_TAG, "TicketGuardService is null");
             return new OpenResult<>(40002, "TicketGuardService is null");
         }
 
@@ -241,7 +241,7 @@ public final class ClientTicketRequestTask {
         String requestCert = providerContent.a();
         List<Pair<String, String>> providerHeaders = providerContent.b();
         if (providerHeaders == null) {
-            LogUtils.d(LOG_TAG, "requestClientTicket providerHeaders is null");
+            LogUtils.error(LOG_TAG, "requestClientTicket providerHeaders is null");
             return new OpenResult<>(41002, "providerHeaders is null");
         }
 
@@ -256,8 +256,8 @@ public final class ClientTicketRequestTask {
         Map<String, String> query = new HashMap<String, String>();
         query.put("client_code", code);
         DouYinSdkContext context = DouYinSdkContext.inst();
-        OpenNetworkManager networkManager = OpenNetworkManager.m(context.getContext());
-        OpenHostResponse response = networkManager.l("https://open-client.douyin.com" + TICKET_PATH, headMap, query, false);
+        OpenNetworkManager networkManager = OpenNetworkManager.getInstance(context.getContext());
+        OpenHostResponse response = networkManager.request("https://open-client.douyin.com" + TICKET_PATH, headMap, query, false);
 
         // A null response, unsuccessful status or missing body all map to 40005.
         if (response != null && response.isSuccessful() && response.body != null) {
@@ -274,7 +274,7 @@ public final class ClientTicketRequestTask {
                 int errorCode = dataObj.optInt("error_code");
                 String errorMsg = dataObj.optString("description");
                 if (errorCode != 0) {
-                    LogUtils.d(LOG_TAG, "error_code=" + errorCode + " error_msg=" + errorMsg + " logid=" + response.headers.getLogId());
+                    LogUtils.error(LOG_TAG, "error_code=" + errorCode + " error_msg=" + errorMsg + " logid=" + response.headers.getLogId());
                     return new OpenResult<>(errorCode, errorMsg);
                 }
                 // Every response header is handed on in list order, duplicates included.
@@ -288,7 +288,7 @@ public final class ClientTicketRequestTask {
 
                 ProviderRequest providerRequest = new ClientKeyProviderRequest(requestCert);
                 TicketData ticketData = service.c(providerRequest, httpEntityHeaders);
-                LogUtils.h(LOG_TAG, "requestClientTicket success");
+                LogUtils.info(LOG_TAG, "requestClientTicket success");
 
                 // A null ticket or empty ticket value is reported as 41002 even though the server
                 // call succeeded.
@@ -299,14 +299,14 @@ public final class ClientTicketRequestTask {
             } else if (dataObj != null) {
                 final String errMsg = dataObj.optString("description");
                 final int errCode = dataObj.optInt("error_code");
-                LogUtils.d(LOG_TAG, "error_code=" + errCode + " error_msg=" + errMsg + " logid=" + response.headers.getLogId());
+                LogUtils.error(LOG_TAG, "error_code=" + errCode + " error_msg=" + errMsg + " logid=" + response.headers.getLogId());
                 return new OpenResult<>(errCode, errMsg);
             } else {
                 // No data object: 41002 with the server message, which may be empty.
                 return new OpenResult<>(41002, message);
             }
         }
-        LogUtils.d(LOG_TAG, "request client code to ticket error");
+        LogUtils.error(LOG_TAG, "request client code to ticket error");
         return new OpenResult<>(40005, "response error");
     }
 }

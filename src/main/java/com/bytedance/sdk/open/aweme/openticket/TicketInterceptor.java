@@ -60,7 +60,7 @@ public final class TicketInterceptor implements OpenInterceptor {
             final OpenHostRequest request,
             int retryCount)
             throws Exception {
-        LogUtils.d(tag, "retryRequestAccessTicket request=" + request + " retryCount=" + retryCount);
+        LogUtils.debug(tag, "retryRequestAccessTicket request=" + request + " retryCount=" + retryCount);
         // Both values are needed to find the access ticket. If either is blank, this fails with
         // 40004 before anything is sent.
         if (TextUtils.isEmpty(request.getClientKey()) || TextUtils.isEmpty(request.getOpenId())) {
@@ -94,7 +94,7 @@ public final class TicketInterceptor implements OpenInterceptor {
         requestBuilder.removeHeader("access-token");
         requestBuilder.addHeader("access-token", ticketService.getAccessTicket(request.getClientKey(), request.getOpenId()));
         final OpenHostResponse openHostResponse = chain.proceed(requestBuilder.build());
-        LogUtils.d(tag, "retryRequestAccessTicket openHostResponse=" + openHostResponse + " retryCount=" + retryCount);
+        LogUtils.debug(tag, "retryRequestAccessTicket openHostResponse=" + openHostResponse + " retryCount=" + retryCount);
         // err_no is only read from successful responses that have a JSON body. If err_no is
         // missing, it reads as -1000, which never triggers a retry.
         if (openHostResponse.isSuccessful()
@@ -136,7 +136,7 @@ public final class TicketInterceptor implements OpenInterceptor {
             final OpenHostRequest request,
             int retryCount)
             throws Exception {
-        LogUtils.d(tag, "retryRequestClientTicket request=" + request + " retryCount=" + retryCount);
+        LogUtils.debug(tag, "retryRequestClientTicket request=" + request + " retryCount=" + retryCount);
         OpenSdkTicketService ticketService = OpenServiceManager.getInst()
                 .getService(OpenSdkTicketService.class);
         String path = getUriPath(request.getUrl());
@@ -162,7 +162,7 @@ public final class TicketInterceptor implements OpenInterceptor {
         // A missing client ticket is still sent, as an empty access-token header.
         requestBuilder.addHeader("access-token", clientTicket != null ? clientTicket : "");
         final OpenHostResponse openHostResponse = chain.proceed(requestBuilder.build());
-        LogUtils.d(tag, "retryRequestClientTicket openHostResponse=" + openHostResponse + " retryCount=" + retryCount);
+        LogUtils.debug(tag, "retryRequestClientTicket openHostResponse=" + openHostResponse + " retryCount=" + retryCount);
         if (openHostResponse.isSuccessful()
                 && openHostResponse.body != null
                 && openHostResponse.body.jsonBody() != null) {
