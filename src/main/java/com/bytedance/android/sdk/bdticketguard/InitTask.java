@@ -56,11 +56,11 @@ public final class InitTask implements Runnable {
                                 TicketGuard.INSTANCE.log("加载 Key pair 成功");
                                 // keyPair is assigned before reporting. If reporting throws, a
                                 // failure is logged, but the check below still stops the loop.
-                                TicketGuardReporter.reportKeyPairEvent(helper.reportKeyLevel(), 0, null,
+                                TicketGuardReporter.reportKeyGeneration(helper.reportKeyLevel(), 0, null,
                                         System.currentTimeMillis() - startTime, false, tryCount);
                             } catch (Exception e) {
                                 TicketGuard.INSTANCE.log("加载 Key pair 失败, exception=" + Log.getStackTraceString(e));
-                                TicketGuardReporter.reportKeyPairEvent(0, -1, e,
+                                TicketGuardReporter.reportKeyGeneration(0, -1, e,
                                         System.currentTimeMillis() - startTime, false, tryCount);
                             }
                         }
@@ -94,12 +94,12 @@ public final class InitTask implements Runnable {
                             helper.keyPair = KeyStoreHelper.KeyPairUtils.generateKeyPair(helper.alias, helper.preferences.edit(),
                                     helper.publicKeyPref(), helper.privateKeyPref());
                             TicketGuard.INSTANCE.log("生成 Key pair 成功");
-                            TicketGuardReporter.reportKeyPairEvent(helper.reportKeyLevel(), 0, null,
+                            TicketGuardReporter.reportKeyGeneration(helper.reportKeyLevel(), 0, null,
                                     System.currentTimeMillis() - startTime, true, tryCount);
                             generated = helper.keyPair;
                         } catch (Throwable e) {
                             TicketGuard.INSTANCE.log("生成 Key pair 失败, exception=" + Log.getStackTraceString(e));
-                            TicketGuardReporter.reportKeyPairEvent(0, -1, e,
+                            TicketGuardReporter.reportKeyGeneration(0, -1, e,
                                     System.currentTimeMillis() - startTime, true, tryCount);
                             generated = null;
                         }

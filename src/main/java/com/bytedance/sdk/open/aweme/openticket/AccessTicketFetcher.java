@@ -304,10 +304,10 @@ public final class AccessTicketFetcher {
                             requestStartTime = System.currentTimeMillis() - requestStartTime;
                             AccessTicketProviderRequest request = new AccessTicketProviderRequest(requestStartTime, cert);
                             TicketData ticket = ticketGuardService.generateTicketData(request, resultHeaders);
-                            String logMessage = "requestAccessTicket success. hasTicket=" + (ticket != null && !TextUtils.isEmpty(ticket.getTicketValue())) + " expireTime=" + expire_time;
+                            String logMessage = "requestAccessTicket success. hasTicket=" + (ticket != null && !TextUtils.isEmpty(ticket.getTicket())) + " expireTime=" + expire_time;
                             LogUtils.info(TAG, logMessage);
-                            if (ticket != null && !TextUtils.isEmpty(ticket.getTicketValue())) {
-                                String ticketValue = ticket.getTicketValue();
+                            if (ticket != null && !TextUtils.isEmpty(ticket.getTicket())) {
+                                String ticketValue = ticket.getTicket();
                                 // createTime is in seconds. For example, 12345678 ms becomes
                                 // 12345.
                                 long createTime = System.currentTimeMillis() / (long) 1000;

@@ -32,13 +32,13 @@ public final class ClientKeyProviderRequest implements ProviderRequest {
 
     @Override
     @NotNull
-    public String b() {
+    public String getUri() {
         return TICKET_PATH;
     }
 
     @Override
     @Nullable
-    public String a() {
+    public String getExtra() {
         return clientKey;
     }
 

@@ -231,15 +231,15 @@ public final class ClientTicketRequestTask {
             return new OpenResult<>(40004, "clientKey is empty");
         }
 
-        TicketGuardService service = TicketGuardFramework.b.a();
+        TicketGuardService service = TicketGuardFramework.INSTANCE.getService();
         if (service == null) {
             LogUtils.error(LOG_TAG, "TicketGuardService is null");
             return new OpenResult<>(40002, "TicketGuardService is null");
         }
 
-        ProviderContent providerContent = service.b();
-        String requestCert = providerContent.a();
-        List<Pair<String, String>> providerHeaders = providerContent.b();
+        ProviderContent providerContent = service.getProviderContent();
+        String requestCert = providerContent.getRequestCert();
+        List<Pair<String, String>> providerHeaders = providerContent.getHeaders();
         if (providerHeaders == null) {
             LogUtils.error(LOG_TAG, "requestClientTicket providerHeaders is null");
             return new OpenResult<>(41002, "providerHeaders is null");
@@ -287,15 +287,15 @@ public final class ClientTicketRequestTask {
                 }
 
                 ProviderRequest providerRequest = new ClientKeyProviderRequest(requestCert);
-                TicketData ticketData = service.c(providerRequest, httpEntityHeaders);
+                TicketData ticketData = service.generateTicketData(providerRequest, httpEntityHeaders);
                 LogUtils.info(LOG_TAG, "requestClientTicket success");
 
                 // A null ticket or empty ticket value is reported as 41002 even though the server
                 // call succeeded.
-                if (ticketData == null || TextUtils.isEmpty(ticketData.h())) {
+                if (ticketData == null || TextUtils.isEmpty(ticketData.getTicket())) {
                     return new OpenResult<>(41002, "ticket is empty");
                 }
-                return new OpenResult<>(0, "success", ticketData.h());
+                return new OpenResult<>(0, "success", ticketData.getTicket());
             } else if (dataObj != null) {
                 final String errMsg = dataObj.optString("description");
                 final int errCode = dataObj.optInt("error_code");

@@ -376,7 +376,7 @@ public class TicketManager {
     public List<Pair<String, String>> queryConsumerHeaders(final String ticketKey, final String clientData,
                                           int retryTime) throws JSONException {
         // Without a TicketGuardService no attempt is made and null is returned.
-        TicketGuardService ticketGuardService = TicketGuardFramework.b.a();
+        TicketGuardService ticketGuardService = TicketGuardFramework.INSTANCE.getService();
         if (ticketGuardService == null) {
             LogUtils.error(TAG, "TicketGuardService is null");
             return null;
@@ -384,15 +384,15 @@ public class TicketManager {
         // Attempts run back to back with no delay, and the first non-null header list wins. A
         // retryTime of 0 or less makes no attempt and returns null.
         for (int i = 0; i < retryTime; i++) {
-            List<Pair<String, String>> consumerHeaders = ticketGuardService.a(
+            List<Pair<String, String>> consumerHeaders = ticketGuardService.getConsumerHeaders(
                     new ConsumerRequest() {
                         /**
                          * ticketKey
                          */
                         @Override
                         @NonNull
-                        public String a() {
-                            // a() hands TicketGuard the ticket and b() hands it the client data,
+                        public String getTicketKey() {
+                            // getTicketKey() hands TicketGuard the ticket and getClientData() hands it the client data,
                             // which every caller here sets to the request path.
                             return ticketKey;
                         }
@@ -402,7 +402,7 @@ public class TicketManager {
                          */
                         @Override
                         @NonNull
-                        public String b() {
+                        public String getClientData() {
                             return clientData;
                         }
                     });
@@ -433,15 +433,15 @@ public class TicketManager {
     public void init(Context context) {
         LogUtils.info(TAG, "init start");
         OpenApiFactoryManager.getInst().registerOpenApiFactory(new TicketOpenApiFactory());
-        // TicketGuard gets a monitor, a logger and the application context through a(), b() and
-        // c().
-        TicketGuardFramework.b(new TicketGuardInitParam() {
+        // TicketGuard gets a monitor, a logger and the application context through getMonitor(),
+        // getLogger() and getContext().
+        TicketGuardFramework.init(new TicketGuardInitParam() {
 
             /**
              * IMonitor 用于实现事件的上报
              */
             @Override
-            public IMonitor a() {
+            public IMonitor getMonitor() {
                 return new IMonitor() {
                     /**
                      * 上报事件
@@ -449,7 +449,7 @@ public class TicketManager {
                      * @param jsonObject  事件参数JSONObject
                      */
                     @Override
-                    public void a(String event, JSONObject jsonObject) {
+                    public void report(String event, JSONObject jsonObject) {
                         // Events are reported only while OpenUtils.isMonitorEnabled() is true.
                         if (OpenUtils.isMonitorEnabled()) {
                             new OpenEvent.Builder(event).build().report();
@@ -462,7 +462,7 @@ public class TicketManager {
              * ILogger 用于打印日志
              */
             @Override
-            public ILogger b() {
+            public ILogger getLogger() {
                 return new ILogger() {
 
                     /**
@@ -471,7 +471,7 @@ public class TicketManager {
                      * @param msg 日志内容
                      */
                     @Override
-                    public void a(String tag, String msg) {
+                    public void log(String tag, String msg) {
                         LogUtils.info(tag, msg);
                     }
                 };
@@ -481,7 +481,7 @@ public class TicketManager {
              * 传递 Application Context
              */
             @Override
-            public Context c() {
+            public Context getContext() {
                 // Uses the application context so TicketGuard never holds on to an Activity passed
                 // in as context.
                 return context.getApplicationContext();
