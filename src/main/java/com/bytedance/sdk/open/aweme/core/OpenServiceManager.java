@@ -18,8 +18,15 @@ public final class OpenServiceManager {
         return INSTANCE;
     }
 
+    /**
+     * Hands in the implementation of serviceClass; null takes it back.
+     */
     public <T> void registerService(Class<T> serviceClass, T service) {
-        services.put(serviceClass, service);
+        if (service == null) {
+            services.remove(serviceClass);
+        } else {
+            services.put(serviceClass, service);
+        }
     }
 
     public <T> T getService(Class<T> serviceClass) {

@@ -113,7 +113,7 @@ public class TicketManager {
             final CountDownLatch countDownLatch = new CountDownLatch(1);
 
             /**< 换取 ClientTicket */
-            ClientTicketFetcher.Companion.fetch(clientKey, new OpenCallback<String>() {
+            ClientTicketRequestTask.Companion.fetchClientTicket(clientKey, new OpenCallback<String>() {
                 /**
                  * 实现 OpenCallback 处理客户端凭证的回调函数
                  * @param ticket 凭证
@@ -227,7 +227,7 @@ public class TicketManager {
             // 41002.
             final OpenResult<AccessTicketData>[] resultRef = new OpenResult[]{null};
             final CountDownLatch countDownLatch = new CountDownLatch(1);
-            AccessTicketFetcher.Companion.fetch(clientKey, openId, new OpenCallback<AccessTicketData>() {
+            AccessTicketFetcher.Companion.request(clientKey, openId, new OpenCallback<AccessTicketData>() {
                 @Override
                 public void onSuccess(AccessTicketData data) {
                     resultRef[0] = new OpenResult<>(0, "success", data);
@@ -432,7 +432,7 @@ public class TicketManager {
      */
     public void init(Context context) {
         LogUtils.info(TAG, "init start");
-        OpenApiFactoryManager.getInst().registerOpenApiFactory(new TicketOpenApiFactory());
+        OpenApiFactoryManager.getInst().registerOpenApiFactory(new DouYinTicketApiFactory());
         // TicketGuard gets a monitor, a logger and the application context through getMonitor(),
         // getLogger() and getContext().
         TicketGuardFramework.init(new TicketGuardInitParam() {
@@ -488,7 +488,7 @@ public class TicketManager {
             }
         });
 
-        OpenNetworkManager.registerHandler(new TicketNetworkHandler());
+        OpenNetworkManager.registerHandler(new TicketInterceptor());
         LogUtils.info(TAG, "init end");
     }
 
@@ -523,7 +523,7 @@ public class TicketManager {
             // The key is built from the ticket's own clientKey and openId, so loadAccessTicket
             // finds it with the same pair. Encoding or storage failures are logged and swallowed.
             String key = buildAccessKey(accessTicketData.getClientKey(), accessTicketData.getOpenId());
-            String ticketJsonStr = TicketDataCodec.INSTANCE.toJson(accessTicketData);
+            String ticketJsonStr = AccessTicketJson.INSTANCE.toJson(accessTicketData);
             accessTicketPrefs.edit().putString(key, ticketJsonStr).apply();
             LogUtils.info(TAG, "saveAccessTicket key=", key);
         } catch (Exception e) {
@@ -612,7 +612,7 @@ public class TicketManager {
 
         // A null decode result makes this method return null, and the stored entry stays in place.
         AccessTicketData accessTicketData =
-                TicketDataCodec.INSTANCE.fromJson(ticketSpString);
+                AccessTicketJson.INSTANCE.fromJson(ticketSpString);
         if (accessTicketData == null) {
             LogUtils.error(TAG, "getAccessTicket fail, accessTicketData == null. clientKey=",
                     clientKey, " openId=", openId);

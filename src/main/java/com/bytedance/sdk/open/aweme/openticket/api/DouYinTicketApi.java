@@ -41,7 +41,7 @@ public interface DouYinTicketApi extends IOpenApi {
      * @param callback  可选，异步回调，获取accessTicket 结果
      *                Optional, asynchronous callback, get accessTicket result
      */
-    void f(String clientKey, String openId, OpenCallback<AccessTicketData> callback);
+    void fetchAccessTicket(String clientKey, String openId, OpenCallback<AccessTicketData> callback);
 
     /**
      * 删除本地的accessTicket
@@ -82,24 +82,24 @@ public interface DouYinTicketApi extends IOpenApi {
      * @return 同步返回签名的处理结果
      * Synchronously returns the result of the signing
      */
-    OpenResult<List<Pair<String, String>>> c(String clientKey, String url);
+    OpenResult<List<Pair<String, String>>> getAuthHeadersResult(String clientKey, String url);
 
     /**
-     * Takes the same clientKey and url as c plus a deviceId. Returns the same OpenResult-wrapped
+     * Takes the same clientKey and url as getAuthHeadersResult plus a deviceId. Returns the same OpenResult-wrapped
      * list of name/value pairs.
      */
-    OpenResult<List<Pair<String, String>>> e(String clientKey, String url, String deviceId);
+    OpenResult<List<Pair<String, String>>> getSignedHeadersResult(String clientKey, String url, String deviceId);
 
     /**
-     * Unlike c and e, this returns a bare list with no error code and declares JSONException,
+     * Unlike getAuthHeadersResult and getSignedHeadersResult, this returns a bare list with no error code and declares JSONException,
      * which callers must catch or propagate.
      */
-    List<Pair<String, String>> b(String clientKey, String url) throws JSONException;
+    List<Pair<String, String>> getAuthHeaders(String clientKey, String url) throws JSONException;
 
     /**
-     * Same signature as b, so callers handle JSONException the same way.
+     * Same signature as getAuthHeaders, so callers handle JSONException the same way.
      */
-    List<Pair<String, String>> d(String clientKey, String url) throws JSONException;
+    List<Pair<String, String>> getSignedHeaders(String clientKey, String url) throws JSONException;
 
     /**
      * 使用 clientKey 异步获取 client code
@@ -110,5 +110,5 @@ public interface DouYinTicketApi extends IOpenApi {
      * @param callback  异步回调，获取client code结果
      *                Asynchronous callback, get client code result
      */
-    void a(String clientKey, OpenCallback<String> callback);
+    void fetchClientCode(String clientKey, OpenCallback<String> callback);
 }
