@@ -4,7 +4,8 @@
  * jdk.net.hosts.file points those hosts at this machine, and trustHere() makes this JVM trust the
  * certificate. It does the server's work for the paths the SDK calls: it hands out codes (as the
  * host app would get them), exchanges them for tickets through TicketGuardServerSide, and checks
- * the signed ticket headers of API calls.
+ * the signed ticket headers of API calls. Its profile paths serve a small fixture of users and
+ * videos, the cards and video lists encrypted as the SDK decrypts them.
  */
 package com.tordarel.fmate.stubs;
 
@@ -24,6 +25,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +34,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -44,6 +49,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class OpenPlatformServer {
@@ -62,6 +68,9 @@ public final class OpenPlatformServer {
     /** ticket -> clientKey, and ticket -> clientKey + "|" + openId. */
     final Map<String, String> clientTickets = new ConcurrentHashMap<>();
     final Map<String, String> accessTickets = new ConcurrentHashMap<>();
+    /** The profile fixture: users by open id (card fields, show_type, cover_item_id), videos by id. */
+    private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> videos = new ConcurrentHashMap<>();
     private volatile int nextCheckError;
     private volatile int ticketChecks;
     private final SSLContext clientContext;
@@ -96,6 +105,7 @@ public final class OpenPlatformServer {
         clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, trustManagers.getTrustManagers(), null);
 
+        fixture();
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 16);
         server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         server.setExecutor(Executors.newFixedThreadPool(4, runnable -> {
@@ -105,6 +115,38 @@ public final class OpenPlatformServer {
         }));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private void fixture() throws Exception {
+        video("v1", "Sunrise", 120, "https://video.example/v1.mp4");
+        video("v2", "City at night", 45, "https://video.example/v2.mp4");
+        video("v3", "Still in review", 3, null);
+        user("open_host", "Host User", "host_id", 1001, 1500, 165, "Hello from the host", "v1", "v2", "v3");
+        user("open_other", "Other User", "", 2002, 80, 45, "Just visiting", "v2", "v3");
+    }
+
+    private void video(String id, String title, long diggs, String playUrl) throws Exception {
+        JSONArray play = new JSONArray();
+        if (playUrl != null) {
+            play.put(playUrl);
+        }
+        videos.put(id, new JSONObject().put("aweme_id", id).put("desc", title).put("digg_count", diggs)
+                .put("video_width", 720).put("video_height", 1280).put("video_url_list", play)
+                .put("cover_url_list", new JSONArray().put("https://video.example/" + id + ".jpg")));
+    }
+
+    private void user(String openId, String nickname, String uniqueId, int shortId, long fans, long diggs,
+                      String signature, String... videoIds) throws Exception {
+        users.put(openId, new JSONObject().put("nickname", nickname).put("unique_id", uniqueId).put("short_id", shortId)
+                .put("fan_count", fans).put("video_digg_count", diggs).put("signature", signature)
+                .put("avatar_168x168", new JSONObject().put("uri", openId)
+                        .put("url_list", new JSONArray().put("https://avatar.example/" + openId + ".jpg")))
+                .put("show_type", "latest").put("auth_card_video", true).put("video_ids", new JSONArray(videoIds)));
+    }
+
+    /** A user of the fixture, as the server keeps it (show_type, cover_item_id included). */
+    public JSONObject profile(String openId) {
+        return users.get(openId);
     }
 
     /** Starts the server once for this JVM and makes the JVM trust it. */
@@ -216,9 +258,101 @@ public final class OpenPlatformServer {
                 return new JSONObject().put("err_no", 0).put("err_msg", "success")
                         .put("data", new JSONObject().put("owner", owner));
             }
+            case "/api/douyin/v1/user/card_profile/self/":
+            case "/api/douyin/v1/user/card_profile/other/":
+            case "/api/douyin/v1/user/card_video/self/":
+            case "/api/douyin/v1/user/card_video/other/":
+            case "/api/douyin/v1/user/update_profile_show_type/v3/":
+            case "/api/douyin/v1/user/update_cover_item/":
+                return profileCall(path, headers, params, body, answerHeaders);
             default:
                 return apiError(404, "no such path " + path);
         }
+    }
+
+    /**
+     * Self paths and updates need the access ticket of the user open_id; other paths a client
+     * ticket. Updates act on the access ticket's user.
+     */
+    private JSONObject profileCall(String path, Map<String, String> headers, Map<String, String> params, byte[] body,
+                                   Map<String, String> answerHeaders) throws Exception {
+        String owner = signedOwner(headers, path);
+        boolean self = !path.contains("/other/");
+        String[] access = owner == null ? new String[0] : owner.split("\\|");
+        if (self ? access.length != 2 : access.length != 1) {
+            return apiError(28001005, "ticket headers do not verify");
+        }
+        String openId = self ? access[1] : null;
+        if (path.contains("/update_")) {
+            JSONObject user = users.get(openId);
+            JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            if (path.contains("show_type")) {
+                user.put("show_type", json.getString("show_type"));
+            } else if (!contains(user.getJSONArray("video_ids"), json.optString("item_id"))) {
+                return apiError(2190008, "video not found");
+            } else {
+                user.put("cover_item_id", json.getString("item_id"));
+            }
+            return new JSONObject().put("err_no", 0).put("err_msg", "success");
+        }
+        String target = params.getOrDefault("target_open_id", "");
+        JSONObject user = users.get(target);
+        if (user == null || (self && !target.equals(openId))) {
+            return apiError(2190004, "user not found");
+        }
+        if (path.contains("/card_profile/")) {
+            JSONObject card = new JSONObject(user.toString());
+            JSONArray cardVideos = new JSONArray();
+            JSONArray ids = user.getJSONArray("video_ids");
+            for (int i = 0; i < ids.length(); i++) {
+                cardVideos.put(videos.get(ids.getString(i)));
+            }
+            card.remove("video_ids");
+            card.put("videos", cardVideos);
+            return encrypted("card_data", card.toString(), answerHeaders);
+        }
+        JSONArray wanted = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("aweme_ids");
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < wanted.length(); i++) {
+            String id = wanted.getString(i);
+            if (contains(user.getJSONArray("video_ids"), id) && videos.containsKey(id)) {
+                found.put(videos.get(id));
+            }
+        }
+        return encrypted("video_data", found.toString(), answerHeaders);
+    }
+
+    private static boolean contains(JSONArray array, Object value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.opt(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * data.field holds plain, AES-CBC encrypted under the MD5 hex of trace + seed + trace (the IV
+     * is the key's first 16 bytes) in Base64; the seed and trace go in the answer's headers.
+     */
+    private static JSONObject encrypted(String field, String plain, Map<String, String> answerHeaders) throws Exception {
+        String seed = UUID.randomUUID().toString();
+        String trace = UUID.randomUUID().toString();
+        byte[] key = md5Hex(trace + seed + trace).getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(key, 16)));
+        answerHeaders.put("seed", seed);
+        answerHeaders.put("open_trace_id", trace);
+        String data = java.util.Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        return new JSONObject().put("err_no", 0).put("err_msg", "success").put("data", new JSONObject().put(field, data));
+    }
+
+    private static String md5Hex(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private JSONObject ticket(String owner, Map<String, String> tickets, Map<String, String> headers,

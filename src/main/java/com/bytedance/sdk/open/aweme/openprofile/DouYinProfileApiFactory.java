@@ -9,7 +9,7 @@ public class DouYinProfileApiFactory implements IOpenApiFactory<DouYinProfileApi
 
     @Override
     public DouYinProfileApi createApi(Context context) {
-        return new DefaultProfileApi();
+        return new DouYinProfileApiImpl();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.open.aweme.commonbase.OpenEvent;
 import com.bytedance.sdk.open.aweme.helper.OpenEventHelper;
-import com.bytedance.sdk.open.aweme.openprofile.api.BaseProfileApi;
+import com.bytedance.sdk.open.aweme.openprofile.api.DouYinProfileApi;
 import com.bytedance.sdk.open.aweme.openprofile.api.ProfileCallback;
 import com.bytedance.sdk.open.aweme.openprofile.openmodel.OpenBaseInfo;
 import com.bytedance.sdk.open.aweme.openprofile.openmodel.OpenProfileModel;
@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-public class DouYinProfileApiImpl implements BaseProfileApi {
+public class DouYinProfileApiImpl implements DouYinProfileApi {
     public static final String TAG = "DouYinProfileApiImpl";
 
     public final ProfileRequesterHelper service = new ProfileRequesterHelper();
@@ -29,7 +29,7 @@ public class DouYinProfileApiImpl implements BaseProfileApi {
     public final OpenBaseInfo toBaseInfo(CardResponse resp) {
         OpenBaseInfo baseInfo = new OpenBaseInfo();
         baseInfo.nickName = resp.nickName;
-        baseInfo.avatar = resp.avatar;
+        baseInfo.avatar = resp.avatarUrl;
         baseInfo.fanCount = resp.fanCount;
         baseInfo.videoDiggCount = resp.videoDiggCount;
         baseInfo.isSecret = resp.isSecret;

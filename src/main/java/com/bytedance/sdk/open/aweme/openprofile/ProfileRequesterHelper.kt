@@ -82,7 +82,7 @@ internal class ProfileRequesterHelper {
         coverVideoId: String,
         listener: ResponseCallback<Boolean>?
     ) {
-        val req = ProfileRequestFactory.updateCoverItemBuilder(model, coverVideoId)
+        val req = ProfileRequestFactory.INSTANCE.updateCoverItemBuilder(model, coverVideoId)
         val response = OpenNetworkManager.getInstance(context).execute(req.build())
         if (response.isSuccessful) {
             var apiResponse = ApiResponse<Any?>()
@@ -126,9 +126,9 @@ internal class ProfileRequesterHelper {
     ) {
         val response: OpenHostResponse = try {
             val req = if (isNewFactory) {
-                ProfileRequestFactory.updateShowTypeRequest(model, type)
+                ProfileRequestFactory.INSTANCE.updateShowTypeRequest(model, type)
             } else {
-                ProfileRequestFactoryCompat.updateShowTypeRequest(model, type)
+                ProfileRequestFactoryCompat.INSTANCE.updateShowTypeRequest(model, type)
             }
             OpenNetworkManager.getInstance(context.applicationContext).execute(req)
         } catch (e: Exception) {
@@ -171,9 +171,9 @@ internal class ProfileRequesterHelper {
         val response: OpenHostResponse = try {
 
             val req = if (isNewFactory) {
-                ProfileRequestFactory.profileCardRequest(model, headExtras)
+                ProfileRequestFactory.INSTANCE.profileCardRequest(model, headExtras)
             } else {
-                ProfileRequestFactoryCompat.profileCardRequest(model, headExtras)
+                ProfileRequestFactoryCompat.INSTANCE.profileCardRequest(model, headExtras)
             }
             OpenNetworkManager.getInstance(context.applicationContext).execute(req)
         } catch (e: Exception) {
@@ -188,10 +188,10 @@ internal class ProfileRequesterHelper {
             val errCode = respObj.optInt("err_no", -1000)
             val description = respObj.optString("err_msg")
             val cardResponse = CardResponse()
-            cardResponse.errNo = errCode
+            cardResponse.errCode = errCode
             cardResponse.errMsg = description
-            cardResponse.statusCode = 0
-            cardResponse.description = ""
+            cardResponse.subErrCode = 0
+            cardResponse.subErrMsg = ""
             if (errCode == 0) {
                 val data = respObj.optJSONObject("data")
                 if (data != null) {
@@ -243,9 +243,9 @@ internal class ProfileRequesterHelper {
     ) {
         val response: OpenHostResponse = try {
             val request = if (isNewFactory) {
-                ProfileRequestFactory.videoCardRequest(model, videoIds, headExtras)
+                ProfileRequestFactory.INSTANCE.videoCardRequest(model, videoIds, headExtras)
             } else {
-                ProfileRequestFactoryCompat.videoCardRequest(model, videoIds, headExtras)
+                ProfileRequestFactoryCompat.INSTANCE.videoCardRequest(model, videoIds, headExtras)
             }
             OpenNetworkManager.getInstance(context.applicationContext).execute(request)
         } catch (e: Exception) {
@@ -261,7 +261,7 @@ internal class ProfileRequesterHelper {
             val description = respObj.optString("err_msg")
             val cardResponse = CardResponse()
             if (errCode == 0) {
-                cardResponse.errNo = errCode
+                cardResponse.errCode = errCode
                 cardResponse.errMsg = description
                 val headers = response.headers
                 val seed = headers.firstHeaderString("seed") ?: ""
@@ -309,7 +309,7 @@ internal class ProfileRequesterHelper {
         cardResponse: CardResponse,
         model: RequestModel
     ) {
-        cardResponse.nickname = cardObj.optString("nickname")
+        cardResponse.nickName = cardObj.optString("nickname")
         cardResponse.clientName = cardObj.optString("client_name")
         val avatar168x168Obj = cardObj.optJSONObject("avatar_168x168")
         if (avatar168x168Obj != null) {
@@ -353,7 +353,7 @@ internal class ProfileRequesterHelper {
             cardResponse.city = ""
         }
         cardResponse.uniqueId = cardObj.optString("unique_id")
-        cardResponse.shortId = cardObj.optInt("short_id")
+        cardResponse.numericId = cardObj.optInt("short_id")
         cardResponse.followingCount = cardObj.optLong("following_count")
         cardResponse.fanCount = cardObj.optLong("fan_count")
         cardResponse.videoDiggCount = cardObj.optLong("video_digg_count")
@@ -383,7 +383,7 @@ internal class ProfileRequesterHelper {
                     LogUtils.warn(TAG, e.message)
                 }
             }
-            cardResponse.videos = videoList
+            cardResponse.videoList = videoList
         }
     }
 
@@ -394,9 +394,9 @@ internal class ProfileRequesterHelper {
         listener: ResponseCallback<Boolean>?
     ) {
         val req = if (isNewFactory) {
-            ProfileRequestFactory.emptyRequest(model)
+            ProfileRequestFactory.INSTANCE.emptyRequest(model)
         } else {
-            ProfileRequestFactoryCompat.emptyRequest(model)
+            ProfileRequestFactoryCompat.INSTANCE.emptyRequest(model)
         }
         val response = OpenNetworkManager.getInstance(context).execute(req)
         if (response.isSuccessful) {
