@@ -88,6 +88,10 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
                     plugin.attachProjectionToService();
                 }
                 Log.d("FlutterVolcLive", "Media projection permission granted and service updated");
+                // With consent given, capture starts streaming to the listening sink.
+                if (plugin.eventSink != null) {
+                    plugin.startAudioCapture(plugin.eventSink);
+                }
                 return true;
             } catch (SecurityException e) {
                 Log.e("FlutterVolcLive", "SecurityException when creating MediaProjection", e);
