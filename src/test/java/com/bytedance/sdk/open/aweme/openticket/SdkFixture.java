@@ -2,13 +2,10 @@ package com.bytedance.sdk.open.aweme.openticket;
 
 import android.app.Application;
 
-import com.bytedance.android.sdk.bdticketguard.TicketGuard;
 import com.bytedance.sdk.open.aweme.core.OpenCallback;
 import com.bytedance.sdk.open.aweme.core.OpenHostTicketService;
-import com.bytedance.sdk.open.aweme.core.OpenSdkTicketService;
 import com.bytedance.sdk.open.aweme.core.OpenServiceManager;
-import com.bytedance.sdk.open.aweme.init.DouYinSdkContext;
-import com.tordarel.fmate.stubs.AndroidKeyStoreProvider;
+import com.tordarel.fmate.example.Example;
 import com.tordarel.fmate.stubs.OpenPlatformServer;
 
 import java.util.HashMap;
@@ -23,43 +20,25 @@ import android.util.Pair;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the SDK the way an app does: the device key store and the server stand-ins, the SDK
- * context, the app's host ticket service and the SDK's ticket service, then the ticket guard.
+ * Starts the SDK the way the example's host app does, for the ticket and profile tests.
  */
 public final class SdkFixture {
-    public static final String CLIENT_KEY = "ck_test";
-    public static final String HOST_OPEN_ID = "open_host";
+    public static final String CLIENT_KEY = Example.CLIENT_KEY;
+    public static final String HOST_OPEN_ID = Example.HOST_OPEN_ID;
 
     public static OpenPlatformServer server;
-
-    /** The app's side: it asks the platform (here, its stand-in) for codes. */
-    public static final OpenHostTicketService HOST = new OpenHostTicketService() {
-        public void requestClientCode(String clientKey, OpenCallback<String> callback) {
-            callback.onSuccess(server.issueClientCode(clientKey));
-        }
-
-        public void requestAccessCode(String clientKey, String openId, OpenCallback<String> callback) {
-            callback.onSuccess(server.issueAccessCode(clientKey, openId));
-        }
-    };
 
     private SdkFixture() {
     }
 
+    /** Starts the SDK as the example's host app does; the host ticket service is handed in anew. */
     public static synchronized Application start() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         if (server == null) {
-            AndroidKeyStoreProvider.install();
             server = OpenPlatformServer.start();
-            DouYinSdkContext.inst().init(app, CLIENT_KEY);
-            OpenSdkTicketServiceImpl sdk = new OpenSdkTicketServiceImpl();
-            OpenServiceManager.getInst().registerService(OpenSdkTicketService.class, sdk);
-            sdk.initTicketGuard(app);
-            for (int i = 0; i < 200 && !TicketGuard.initFinished; i++) {
-                Thread.sleep(50);
-            }
+            Example.startSdk(app, server);
         }
-        OpenServiceManager.getInst().registerService(OpenHostTicketService.class, HOST);
+        OpenServiceManager.getInst().registerService(OpenHostTicketService.class, Example.hostTicketService(server));
         return app;
     }
 
