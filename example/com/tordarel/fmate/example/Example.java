@@ -51,7 +51,9 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -129,8 +131,8 @@ public final class Example {
         return TicketGuard.initResult;
     }
 
-    /** Waits for what an OpenCallback or ProfileCallback gets. */
-    static final class Answer<T> implements OpenCallback<T>, ProfileCallback<T> {
+    /** Waits for what an OpenCallback or ProfileCallback gets: its data, or "code message". */
+    public static final class Answer<T> implements OpenCallback<T>, ProfileCallback<T> {
         final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
 
         public void onSuccess(T data) {
@@ -141,13 +143,20 @@ public final class Example {
             answers.add(new Object[]{null, code + " " + message});
         }
 
+        /** The data of a success; throws on a failure or when none came. */
         @SuppressWarnings("unchecked")
-        T get() throws Exception {
+        public T get() throws Exception {
             Object[] answer = answers.poll(30, TimeUnit.SECONDS);
             if (answer == null || answer.length != 1) {
                 throw new IllegalStateException(answer == null ? "no answer" : "failed " + answer[1]);
             }
             return (T) answer[0];
+        }
+
+        /** The "code message" of a failure, "success" or "no answer". */
+        public String failure() throws Exception {
+            Object[] answer = answers.poll(30, TimeUnit.SECONDS);
+            return answer == null ? "no answer" : answer.length == 1 ? "success" : (String) answer[1];
         }
     }
 
@@ -199,7 +208,10 @@ public final class Example {
             });
 
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            installHostApp(app);
+            byte[] cert = "example host certificate".getBytes();
+            installHostApp(app, "com.host.main", 5, cert);
+            setting(app, "open_douyin_config", new JSONObject().put("open_app_config_list",
+                    new JSONArray().put(hostConfig("douyin", "com.host.main", 1, cert, 0))));
             DouYinOpenBaseApiImpl openApi = new DouYinOpenBaseApiImpl(activity, CLIENT_KEY);
             job("authorize", () -> {
                 Authorization.Request request = new Authorization.Request();
@@ -221,35 +233,46 @@ public final class Example {
         }
     }
 
-    /** A host app on the device, and the setting that names it with its signature. */
-    static void installHostApp(Application app) throws Exception {
-        byte[] cert = "example host certificate".getBytes();
-        String pkg = "com.host.main";
-        String[] activities = {"AuthActivity", "ShareActivity", "ContactActivity", "CameraActivity", "AbilityActivity"};
-        JSONArray abilities = new JSONArray();
+    public static final String[] HOST_ACTIVITIES = {"AuthActivity", "ShareActivity", "ContactActivity", "CameraActivity", "AbilityActivity"};
+
+    /** A host app on the device: it serves platformApi, signed with cert, with the five host activities. */
+    public static void installHostApp(Application app, String pkg, int platformApi, byte[] cert) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putInt(AppUtil.PLATFORM_API_KEY, 5);
+        info.applicationInfo.metaData.putInt(AppUtil.PLATFORM_API_KEY, platformApi);
         info.signatures = new Signature[]{new Signature(cert)};
-        info.activities = new ActivityInfo[activities.length];
-        for (int i = 0; i < activities.length; i++) {
+        info.activities = new ActivityInfo[HOST_ACTIVITIES.length];
+        for (int i = 0; i < HOST_ACTIVITIES.length; i++) {
             info.activities[i] = new ActivityInfo();
             info.activities[i].packageName = pkg;
-            info.activities[i].name = pkg + "." + activities[i];
+            info.activities[i].name = pkg + "." + HOST_ACTIVITIES[i];
             info.activities[i].exported = true;
             info.activities[i].applicationInfo = info.applicationInfo;
-            abilities.put(new JSONObject().put("ability", i + 1).put("open", 1).put("min_required_api", 1)
-                    .put("remote_activity", info.activities[i].name));
         }
         shadowOf(app.getPackageManager()).installPackage(info);
-        String signature = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(cert)));
-        JSONObject config = new JSONObject().put("open_app_config_list", new JSONArray().put(new JSONObject()
-                .put("open", 1).put("name", "douyin").put("support_name", "douyin").put("package", pkg)
-                .put("auto_priority", 1).put("signature", signature).put("ability_list", abilities)));
-        app.getSharedPreferences(OpenSettingsManager.SP_NAME, 0).edit().putString("open_douyin_config", config.toString()).commit();
+    }
+
+    /**
+     * A host app's entry of the open_douyin_config setting: its signature is the MD5 of cert and
+     * the ability closedAbility (0 for none) is switched off.
+     */
+    public static JSONObject hostConfig(String supportName, String pkg, int priority, byte[] cert, int closedAbility) throws Exception {
+        JSONArray abilities = new JSONArray();
+        for (int type = 1; type <= HOST_ACTIVITIES.length; type++) {
+            abilities.put(new JSONObject().put("ability", type).put("open", type == closedAbility ? 0 : 1)
+                    .put("min_required_api", 1).put("remote_activity", pkg + "." + HOST_ACTIVITIES[type - 1]));
+        }
+        String signature = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(cert)));
+        return new JSONObject().put("open", 1).put("name", supportName).put("support_name", supportName)
+                .put("package", pkg).put("auto_priority", priority).put("signature", signature).put("ability_list", abilities);
+    }
+
+    /** Writes a setting as the settings service would have delivered it. */
+    public static void setting(Application app, String key, JSONObject value) {
+        app.getSharedPreferences(OpenSettingsManager.SP_NAME, 0).edit().putString(key, value.toString()).commit();
     }
 
     /** Drives the plug-in as the Flutter engine would, with the device's consent given. */
@@ -317,7 +340,7 @@ public final class Example {
     }
 
     /** A JPEG whose EXIF block says orientation 6. */
-    static byte[] jpegWithOrientation6() {
+    public static byte[] jpegWithOrientation6() {
         return new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
                 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0,
                 (byte) 0xFF, (byte) 0xD9};

@@ -9,6 +9,7 @@ import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
+import com.tordarel.fmate.example.Example;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -26,22 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageTypesTest {
-
-    /** A JPEG whose EXIF block holds orientation 6 (rotate 90). */
-    static byte[] jpegWithOrientation6() {
-        byte[] tiff = {'M', 'M', 0, 42, 0, 0, 0, 8, // big-endian header, IFD at 8
-                0, 1, // one entry
-                0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, // orientation, SHORT, 1, value 6
-                0, 0, 0, 0};
-        int length = 2 + 6 + tiff.length;
-        byte[] head = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, (byte) (length >> 8), (byte) length,
-                'E', 'x', 'i', 'f', 0, 0};
-        byte[] out = Arrays.copyOf(head, head.length + tiff.length + 2);
-        System.arraycopy(tiff, 0, out, head.length, tiff.length);
-        out[out.length - 2] = (byte) 0xFF;
-        out[out.length - 1] = (byte) 0xD9;
-        return out;
-    }
 
     /** A PNG signature and IHDR chunk, colour type 2 (truecolour, no alpha). */
     static byte[] png() {
@@ -84,7 +69,7 @@ public class ImageTypesTest {
     public void firstParserWithAnAnswerWinsForEverySource() throws Exception {
         List<ImageHeaderParser> parsers = Arrays.asList(SILENT, new DefaultImageHeaderParser(), LATE);
         ArrayPool pool = new LruArrayPool();
-        byte[] jpeg = jpegWithOrientation6();
+        byte[] jpeg = Example.jpegWithOrientation6();
 
         assertEquals(6, a_2.b(parsers, unmarkable(jpeg), pool));
         assertEquals(6, a_2.a(parsers, rewinder(jpeg), pool));
@@ -106,7 +91,7 @@ public class ImageTypesTest {
         assertEquals(ImageType.UNKNOWN, a_2.g(parsers, null));
 
         List<ImageHeaderParser> none = Collections.emptyList();
-        assertEquals(-1, a_2.c(none, ByteBuffer.wrap(jpegWithOrientation6()), pool));
+        assertEquals(-1, a_2.c(none, ByteBuffer.wrap(Example.jpegWithOrientation6()), pool));
         assertEquals(ImageType.UNKNOWN, a_2.f(none, unmarkable(png()), pool));
     }
 }

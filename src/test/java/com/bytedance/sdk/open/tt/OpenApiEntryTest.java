@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.tordarel.fmate.example.Example.hostConfig;
+import static com.tordarel.fmate.example.Example.installHostApp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,16 +24,13 @@ import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.commonability.CommonAbility;
 import com.bytedance.sdk.open.aweme.commonbase.extradata.OpenExtraUtils;
-import com.bytedance.sdk.open.aweme.commonbase.settings.OpenSettingsManager;
 import com.bytedance.sdk.open.aweme.init.DouYinSdkContext;
 import com.bytedance.sdk.open.aweme.share.Share;
-import com.bytedance.sdk.open.aweme.utils.AppUtil;
-import com.bytedance.sdk.open.aweme.utils.Md5Utils;
 import com.bytedance.sdk.open.douyin.ShareToContact;
 import com.bytedance.sdk.open.douyin.model.OpenRecord;
 import com.bytedance.sdk.open.douyin.ui.DouYinWebAuthorizeActivity;
+import com.tordarel.fmate.example.Example;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,52 +46,12 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenApiEntryTest {
-    static final String[] ACTIVITIES = {"AuthActivity", "ShareActivity", "ContactActivity", "CameraActivity", "AbilityActivity"};
     static final byte[] MAIN_CERT = "main host signing certificate".getBytes();
     static final byte[] LITE_CERT = "lite host signing certificate".getBytes();
 
     Application app;
     Activity activity;
     DouYinOpenBaseApiImpl api;
-
-    static String md5(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    /** A host app entry of the open_douyin_config setting; closedAbility is switched off. */
-    static JSONObject hostConfig(String supportName, String pkg, int priority, byte[] cert, int closedAbility) throws Exception {
-        JSONArray abilities = new JSONArray();
-        for (int type = 1; type <= 5; type++) {
-            abilities.put(new JSONObject().put("ability", type).put("open", type == closedAbility ? 0 : 1)
-                    .put("min_required_api", 1).put("remote_activity", pkg + "." + ACTIVITIES[type - 1]));
-        }
-        return new JSONObject().put("open", 1).put("name", supportName).put("support_name", supportName)
-                .put("package", pkg).put("auto_priority", priority).put("signature", md5(cert)).put("ability_list", abilities);
-    }
-
-    void install(String pkg, int platformApi, byte[] cert) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putInt(AppUtil.PLATFORM_API_KEY, platformApi);
-        info.signatures = new Signature[]{new Signature(cert)};
-        info.activities = new ActivityInfo[ACTIVITIES.length];
-        for (int i = 0; i < ACTIVITIES.length; i++) {
-            ActivityInfo activityInfo = new ActivityInfo();
-            activityInfo.packageName = pkg;
-            activityInfo.name = pkg + "." + ACTIVITIES[i];
-            activityInfo.exported = true;
-            activityInfo.applicationInfo = info.applicationInfo;
-            info.activities[i] = activityInfo;
-        }
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -108,12 +63,10 @@ public class OpenApiEntryTest {
                 .put(hostConfig("dyhts", "com.host.hotsoon", 3, MAIN_CERT, 0)));
         JSONObject timeline = new JSONObject().put("custom_duration_stage", new JSONArray().put(new JSONObject()
                 .put("param_key", "develop_to_host").put("start", "sdk_develop_call_api").put("end", "sdk_call_host_app")));
-        app.getSharedPreferences(OpenSettingsManager.SP_NAME, 0).edit()
-                .putString("open_douyin_config", config.toString())
-                .putString("open_timeline_config", timeline.toString()).commit();
-        DouyinConfigStore.d = null;
-        install("com.host.main", 5, MAIN_CERT);
-        install("com.host.lite", 2, LITE_CERT);
+        Example.setting(app, "open_douyin_config", config);
+        Example.setting(app, "open_timeline_config", timeline);
+        installHostApp(app, "com.host.main", 5, MAIN_CERT);
+        installHostApp(app, "com.host.lite", 2, LITE_CERT);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         api = new DouYinOpenBaseApiImpl(activity, "ck_test");
     }

@@ -19,6 +19,7 @@ import com.bytedance.sdk.open.aweme.core.net.OpenHostRequest;
 import com.bytedance.sdk.open.aweme.core.net.OpenHostResponse;
 import com.bytedance.sdk.open.aweme.openticket.api.DouYinTicketApi;
 import com.bytedance.sdk.open.aweme.openticket.openmodel.AccessTicketData;
+import com.tordarel.fmate.example.Example;
 import com.tordarel.fmate.stubs.OpenPlatformServer;
 
 import java.util.List;
@@ -44,15 +45,15 @@ public class TicketJobsTest {
     }
 
     String clientTicket() throws Exception {
-        SdkFixture.Result<String> result = new SdkFixture.Result<>();
+        Example.Answer<String> result = new Example.Answer<>();
         api.fetchClientCode(CLIENT_KEY, result);
-        return result.data();
+        return result.get();
     }
 
     AccessTicketData accessTicket() throws Exception {
-        SdkFixture.Result<AccessTicketData> result = new SdkFixture.Result<>();
+        Example.Answer<AccessTicketData> result = new Example.Answer<>();
         api.fetchAccessTicket(CLIENT_KEY, OPEN_ID, result);
-        return result.data();
+        return result.get();
     }
 
     @Test
@@ -65,14 +66,14 @@ public class TicketJobsTest {
         api.removeClientTicket(CLIENT_KEY);
         assertEquals("", api.getClientTicket(CLIENT_KEY));
 
-        SdkFixture.Result<String> empty = new SdkFixture.Result<>();
+        Example.Answer<String> empty = new Example.Answer<>();
         api.fetchClientCode("", empty);
-        assertTrue(empty.failure().startsWith("fail 40004"));
+        assertTrue(empty.failure().startsWith("40004"));
 
         OpenServiceManager.getInst().registerService(OpenHostTicketService.class, null);
-        SdkFixture.Result<String> noHost = new SdkFixture.Result<>();
+        Example.Answer<String> noHost = new Example.Answer<>();
         api.fetchClientCode(CLIENT_KEY, noHost);
-        assertTrue(noHost.failure().startsWith("fail 40003"));
+        assertTrue(noHost.failure().startsWith("40003"));
     }
 
     @Test
@@ -93,9 +94,9 @@ public class TicketJobsTest {
         api.removeAccessTicket(CLIENT_KEY, OPEN_ID);
         assertNull(api.getAccessTicket(CLIENT_KEY, OPEN_ID));
 
-        SdkFixture.Result<AccessTicketData> empty = new SdkFixture.Result<>();
+        Example.Answer<AccessTicketData> empty = new Example.Answer<>();
         api.fetchAccessTicket(CLIENT_KEY, "", empty);
-        assertTrue(empty.failure().startsWith("fail 40004"));
+        assertTrue(empty.failure().startsWith("40004"));
     }
 
     String verifiedTicket(List<Pair<String, String>> headers, String path) {
