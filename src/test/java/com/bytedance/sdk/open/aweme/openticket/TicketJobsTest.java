@@ -23,7 +23,6 @@ import com.tordarel.fmate.example.Example;
 import com.tordarel.fmate.stubs.OpenPlatformServer;
 
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
