@@ -36,7 +36,7 @@ public class AesCipher {
         initKey(keyIvByte);
         try {
             byte[] iv = new byte[16];
-            System.arraycopy(keyIvByte, 0, iv, 0, 16);
+            System.arraycopy(key.getEncoded(), 0, iv, 0, 16);
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
             return cipher.doFinal(input);
         } catch (Exception e) {
@@ -49,10 +49,11 @@ public class AesCipher {
         initKey(keyIvByte);
         try {
             byte[] iv = new byte[16];
-            System.arraycopy(keyIvByte, 0, iv, 0, 16);
+            System.arraycopy(key.getEncoded(), 0, iv, 0, 16);
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             return cipher.doFinal(input);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LogUtils.info(ALGORITHM, e.getMessage());
         }
         return null;
     }
