@@ -2,28 +2,37 @@
  * STAND-IN for the device key store ("AndroidKeyStore"), which a JVM under Robolectric lacks.
  * A java.security.Provider of that name: its KeyPairGenerator "EC" makes a P-256 pair under the
  * alias of the KeyGenParameterSpec it is given, with a self-signed certificate as the device
- * would, and its KeyStore finds the pair by that alias. Pairs live for the life of the JVM.
+ * would, and its KeyStore finds the pair by that alias. Its KeyFactory "EC" gives the KeyInfo of a
+ * pair it holds; the keys live in software. Pairs live for the life of the JVM.
  */
 package com.tordarel.fmate.stubs;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyInfo;
+import android.security.keystore.KeyProperties;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.KeyFactorySpi;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
 import java.security.KeyStoreSpi;
+import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECGenParameterSpec;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -42,6 +51,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         super("AndroidKeyStore", "1.0", "device key store stand-in");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.EC", Generator.class.getName());
+        put("KeyFactory.EC", Factory.class.getName());
     }
 
     /** Installs the provider as the device has it; a second call changes nothing. */
@@ -88,6 +98,36 @@ public final class AndroidKeyStoreProvider extends Provider {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    public static final class Factory extends KeyFactorySpi {
+        @Override
+        protected <T extends KeySpec> T engineGetKeySpec(Key key, Class<T> keySpec) throws InvalidKeySpecException {
+            for (Map.Entry<String, KeyStore.PrivateKeyEntry> entry : ENTRIES.entrySet()) {
+                if (entry.getValue().getPrivateKey().equals(key) && keySpec.isAssignableFrom(KeyInfo.class)) {
+                    return keySpec.cast(new KeyInfo(entry.getKey(), false, KeyProperties.ORIGIN_GENERATED, 256,
+                            null, null, null, KeyProperties.PURPOSE_SIGN, new String[0], new String[0],
+                            new String[]{KeyProperties.DIGEST_SHA256}, new String[0], false, 0, 0,
+                            false, false, false, false, false, false, KeyProperties.SECURITY_LEVEL_SOFTWARE, -1));
+                }
+            }
+            throw new InvalidKeySpecException("not a key pair of this store, or not a KeyInfo");
+        }
+
+        @Override
+        protected PublicKey engineGeneratePublic(KeySpec keySpec) throws InvalidKeySpecException {
+            throw new InvalidKeySpecException("keys are made by the KeyPairGenerator");
+        }
+
+        @Override
+        protected PrivateKey engineGeneratePrivate(KeySpec keySpec) throws InvalidKeySpecException {
+            throw new InvalidKeySpecException("keys are made by the KeyPairGenerator");
+        }
+
+        @Override
+        protected Key engineTranslateKey(Key key) throws InvalidKeyException {
+            throw new InvalidKeyException("keys are made by the KeyPairGenerator");
         }
     }
 

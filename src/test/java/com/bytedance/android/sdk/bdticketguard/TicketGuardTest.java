@@ -97,6 +97,7 @@ public class TicketGuardTest {
         assertEquals(1, event("bd_ticket_guard_get_private_key").getInt("is_first_generate"));
         assertNotNull(event("bd_ticket_guard_get_public_key"));
         assertEquals(0, event("bd_ticket_guard_get_csr").getInt("error_code"));
+        assertEquals(0, event("bd_ticket_guard_get_key_level").getInt("error_code"));
         KeyStore store = KeyStore.getInstance("AndroidKeyStore");
         store.load(null);
         assertTrue(store.containsAlias(TicketGuard.KEY_ALIAS));
