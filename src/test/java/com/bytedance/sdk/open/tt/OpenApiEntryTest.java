@@ -23,7 +23,9 @@ import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
 import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.commonability.CommonAbility;
+import com.bytedance.sdk.open.aweme.commonbase.extradata.OpenExtraData;
 import com.bytedance.sdk.open.aweme.commonbase.extradata.OpenExtraUtils;
+import com.bytedance.sdk.open.aweme.commonbase.extradata.OpenTimePoint;
 import com.bytedance.sdk.open.aweme.init.DouYinSdkContext;
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.ShareToContact;
@@ -252,5 +254,13 @@ public class OpenApiEntryTest {
         assertEquals("sdk_ability_complete", complete.getString("current_stage"));
         assertTrue(complete.has("total_duration"));
         assertEquals("sdk_ability_complete", events.get(3).getString("current_stage"));
+
+        // A launch point given as a small duration sorts before a wall-clock point.
+        Share.Request launched = new Share.Request();
+        launched.openExtraData = new OpenExtraData();
+        launched.openExtraData.addTimePoint(new OpenTimePoint("sdk_develop_call_api", 1_700_000_000_000L));
+        OpenExtraUtils.markAbilityLaunch(launched, 1200);
+        events = timeline();
+        assertEquals("douyin_ability_launch,sdk_develop_call_api", events.get(events.size() - 1).getString("stages"));
     }
 }

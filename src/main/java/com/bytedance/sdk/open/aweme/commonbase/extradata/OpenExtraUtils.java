@@ -143,7 +143,7 @@ public class OpenExtraUtils {
             Collections.sort(newList, new Comparator<OpenTimePoint>() {
                 @Override
                 public int compare(OpenTimePoint point1, OpenTimePoint point2) {
-                    return (int) (point1.getTime() - point2.getTime());
+                    return Long.compare(point1.getTime(), point2.getTime());
                 }
             });
             LogUtils.info(TAG, "timePoints=" + GsonUtil.toJson(newList));
