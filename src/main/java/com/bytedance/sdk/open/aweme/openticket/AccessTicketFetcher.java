@@ -30,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import androidx.annotation.WorkerThread;
 
@@ -58,6 +59,8 @@ public final class AccessTicketFetcher {
 
     public static final int STATE_RUNNING = 1;
     public static final int SUCCESS_CODE = 0;
+    static final AtomicIntegerFieldUpdater<AccessTicketFetcher> STATE =
+            AtomicIntegerFieldUpdater.newUpdater(AccessTicketFetcher.class, "state");
 
     @NotNull
     public static final Companion Companion = new Companion();
@@ -66,8 +69,8 @@ public final class AccessTicketFetcher {
     public final String openId;
     public final ConcurrentLinkedQueue<OpenCallback<AccessTicketData>> callbacks;
     /**
-     * Holds STATE_RUNNING while enqueue is fetching and 0 otherwise. It is volatile so that a
-     * caller on another thread sees the running flag and only adds its callback.
+     * Holds STATE_RUNNING while enqueue is fetching and 0 otherwise. It is set by compareAndSet,
+     * so of two callers on different threads only one fetches and the other only adds its callback.
      */
     public volatile int state;
 
@@ -136,10 +139,9 @@ public final class AccessTicketFetcher {
         }
         // A caller that arrives while a fetch is running only leaves its callback. The running
         // caller then delivers the result to it.
-        if (this.state == STATE_RUNNING) {
+        if (!STATE.compareAndSet(this, 0, STATE_RUNNING)) {
             LogUtils.debug(TAG, "AccessTicketRequestTask is running");
         } else {
-            this.state = STATE_RUNNING;
             OpenResult<AccessTicketData> result;
             try {
                 result = this.fetchAccessTicket();
@@ -152,16 +154,16 @@ public final class AccessTicketFetcher {
             this.state = 0;
             LogUtils.info(TAG, "end. clientKey=" + this.clientKey + " openId=" + this.openId);
             // Every queued callback receives the same result, and a null message is passed on as
-            // "".
-            for (OpenCallback<AccessTicketData> openCallback : callbacks) {
+            // "". Each is taken off the queue as it is answered, so a callback added meanwhile is
+            // answered once, here or by the fetch its caller started.
+            OpenCallback<AccessTicketData> openCallback;
+            while ((openCallback = callbacks.poll()) != null) {
                 if (result.isSuccess()) {
                     openCallback.onSuccess(result.getData());
                 } else {
                     openCallback.onFail(result.getErrCode(), result.getMsg() == null ? "" : result.getMsg());
                 }
             }
-            // The queue is emptied so the next fetch delivers only to its own callbacks.
-            callbacks.clear();
         }
     }
 

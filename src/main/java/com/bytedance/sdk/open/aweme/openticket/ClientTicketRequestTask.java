@@ -27,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -60,6 +61,8 @@ public final class ClientTicketRequestTask {
     public final ConcurrentLinkedQueue<OpenCallback<String>> callbacks = new ConcurrentLinkedQueue<>();
 
     public volatile int state;
+    static final AtomicIntegerFieldUpdater<ClientTicketRequestTask> STATE =
+            AtomicIntegerFieldUpdater.newUpdater(ClientTicketRequestTask.class, "state");
 
     public static final class Companion {
 
@@ -114,14 +117,14 @@ public final class ClientTicketRequestTask {
             callbacks.add(callback);
         }
 
-        if (state == STATE_RUNNING) {
+        // Only the caller that moves the task from idle to running makes the request.
+        if (!STATE.compareAndSet(this, STATE_IDLE, STATE_RUNNING)) {
             LogUtils.debug(LOG_TAG, "freshClientTicket is running");
             return;
         }
 
         OpenResult<String> result;
 
-        state = STATE_RUNNING;
         try {
             result = requestClientCodeThenTicket(clientKey);
         } catch (Exception e) {
@@ -135,8 +138,10 @@ public final class ClientTicketRequestTask {
 
         LogUtils.info(LOG_TAG, "end. clientKey=" + clientKey);
         // Every queued callback gets the same result. Null data or message becomes an empty
-        // string, so callbacks never receive null.
-        for (OpenCallback<String> oneCallback : callbacks) {
+        // string, so callbacks never receive null. Each is taken off the queue as it is answered,
+        // so a callback added meanwhile is answered once, here or by the request its caller started.
+        OpenCallback<String> oneCallback;
+        while ((oneCallback = callbacks.poll()) != null) {
             if (result.isSuccess()) {
                 final OpenResult<String> resultPara = result;
                 oneCallback.onSuccess(resultPara.getData() == null ? "" : resultPara.getData());
@@ -145,8 +150,6 @@ public final class ClientTicketRequestTask {
                 oneCallback.onFail(finalResult.getErrCode(), finalResult.getMsg() == null ? "" : finalResult.getMsg());
             }
         }
-        // Empties the queue so callbacks answered here are not called again by the next run.
-        callbacks.clear();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.util.Pair;
 
 import com.bytedance.sdk.open.aweme.commonbase.net.OpenNetworkManager;
+import com.bytedance.sdk.open.aweme.core.OpenCallback;
 import com.bytedance.sdk.open.aweme.core.OpenHostTicketService;
 import com.bytedance.sdk.open.aweme.core.OpenResult;
 import com.bytedance.sdk.open.aweme.core.OpenServiceManager;
@@ -22,6 +23,7 @@ import com.bytedance.sdk.open.aweme.openticket.openmodel.AccessTicketData;
 import com.tordarel.fmate.example.Example;
 import com.tordarel.fmate.stubs.OpenPlatformServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -96,6 +98,38 @@ public class TicketJobsTest {
         Example.Answer<AccessTicketData> empty = new Example.Answer<>();
         api.fetchAccessTicket(CLIENT_KEY, "", empty);
         assertTrue(empty.failure().startsWith("40004"));
+    }
+
+    /** Records what it is answered; the first answer runs then. */
+    static <T> OpenCallback<T> recording(List<Object> answers, Runnable onFirstAnswer) {
+        return new OpenCallback<T>() {
+            public void onSuccess(T data) {
+                answers.add(data);
+                if (answers.size() == 1 && onFirstAnswer != null) {
+                    onFirstAnswer.run();
+                }
+            }
+
+            public void onFail(int code, String message) {
+                answers.add(code + " " + message);
+            }
+        };
+    }
+
+    @Test
+    public void aCallerArrivingWhileAnswersAreDeliveredIsAnsweredOnce() {
+        // The first caller's answer makes a second request for the same key: each gets one answer.
+        List<Object> client = new ArrayList<>();
+        ClientTicketRequestTask.Companion.fetchClientTicket(CLIENT_KEY, recording(client,
+                () -> ClientTicketRequestTask.Companion.fetchClientTicket(CLIENT_KEY, recording(client, null))));
+        assertEquals(2, client.size());
+        assertTrue(String.valueOf(client.get(1)).startsWith("tk_"));
+
+        List<Object> access = new ArrayList<>();
+        AccessTicketFetcher.Companion.request(CLIENT_KEY, OPEN_ID, recording(access,
+                () -> AccessTicketFetcher.Companion.request(CLIENT_KEY, OPEN_ID, recording(access, null))));
+        assertEquals(2, access.size());
+        assertTrue(access.get(1) instanceof AccessTicketData);
     }
 
     String verifiedTicket(List<Pair<String, String>> headers, String path) {
