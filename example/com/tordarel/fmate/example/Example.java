@@ -313,12 +313,24 @@ public final class Example {
             binding.onActivityResult(SystemAudioPlugin.REQUEST_CODE_PROJECTION, Activity.RESULT_OK, new Intent());
             StringBuilder out = new StringBuilder("start " + started + ", consent " + consent.getComponent().getShortClassName());
             for (int i = 0; i < 3; i++) {
-                byte[] chunk = (byte[]) events.poll(10, TimeUnit.SECONDS);
+                byte[] chunk = (byte[]) nextEvent(events);
                 out.append(", chunk of ").append(chunk.length).append(" bytes");
             }
             return out.append(", stop ").append(call(messenger, "stopScreenCapture"));
         });
         plugin.onDetachedFromActivity();
+    }
+
+    /** The next event the plug-in posted to the main thread, running it while waiting; null if none came. */
+    public static Object nextEvent(BlockingQueue<Object> events) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object event = events.poll(100, TimeUnit.MILLISECONDS);
+            if (event != null) {
+                return event;
+            }
+        }
+        return null;
     }
 
     static Object call(BinaryMessenger messenger, String method) {

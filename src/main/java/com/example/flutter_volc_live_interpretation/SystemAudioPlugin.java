@@ -118,7 +118,8 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     /**
-     * Runs on the capture thread. Every exit path, including errors, ends with capturing cleared.
+     * Runs on the capture thread; what it sends to the sink is posted to the main thread, as
+     * Flutter requires. Every exit path, including errors, ends with capturing cleared.
      */
     public static final void runAudioCapture(SystemAudioPlugin plugin, EventChannel.EventSink sink) {
         try {
@@ -126,7 +127,8 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
                 Activity activity = plugin.activity;
                 MediaProjectionManager manager = plugin.projectionManager;
                 if (activity == null || manager == null) {
-                    sink.error("NO_ACTIVITY", "No activity available for MediaProjection", null);
+                    new Handler(Looper.getMainLooper()).post(
+                            () -> sink.error("NO_ACTIVITY", "No activity available for MediaProjection", null));
                     plugin.capturing = false;
                     return;
                 }
@@ -143,7 +145,8 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
                     attempts++;
                 }
                 if (plugin.mediaProjection == null) {
-                    sink.error("PROJECTION_DENIED", "User denied screen capture permission", null);
+                    new Handler(Looper.getMainLooper()).post(
+                            () -> sink.error("PROJECTION_DENIED", "User denied screen capture permission", null));
                     plugin.capturing = false;
                     return;
                 }
@@ -190,7 +193,8 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
                 if (read > 0) {
                     // The buffer is reused on every read, so each event gets its own copy trimmed
                     // to the bytes actually read. Results of zero or less are dropped.
-                    sink.success(Arrays.copyOf(buffer, read));
+                    byte[] chunk = Arrays.copyOf(buffer, read);
+                    new Handler(Looper.getMainLooper()).post(() -> sink.success(chunk));
                 }
             }
         } catch (Exception e) {
@@ -199,17 +203,25 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
             new Handler(Looper.getMainLooper()).post(() -> reportCaptureError(sink, e));
         } finally {
             // The record is always stopped and released and capturing is cleared, so a later
-            // startAudioCapture can start a new thread.
-            AudioRecord record = plugin.audioRecord;
-            if (record != null) {
-                record.stop();
+            // startAudioCapture can start a new thread. A thread that a later start has replaced
+            // leaves the new capture's fields alone. stopAudioCapture may have released the record
+            // already, so a failed stop is ignored as it is there.
+            Thread current = plugin.captureThread;
+            if (current == null || current == Thread.currentThread()) {
+                AudioRecord record = plugin.audioRecord;
+                if (record != null) {
+                    try {
+                        record.stop();
+                    } catch (Exception ignored) {
+                    }
+                }
+                AudioRecord toRelease = plugin.audioRecord;
+                if (toRelease != null) {
+                    toRelease.release();
+                }
+                plugin.audioRecord = null;
+                plugin.capturing = false;
             }
-            AudioRecord toRelease = plugin.audioRecord;
-            if (toRelease != null) {
-                toRelease.release();
-            }
-            plugin.audioRecord = null;
-            plugin.capturing = false;
         }
     }
 
@@ -222,17 +234,18 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
     }
 
     /**
-     * The user's answer arrives through onActivityResult, not through result.
+     * The user's answer arrives through onActivityResult. The method call was answered already,
+     * so a failure to ask goes to the sink.
      */
     public static final void requestProjectionPermission(MediaProjectionManager manager, Activity activity,
-            MethodChannel.Result result) {
+            EventChannel.EventSink sink) {
         try {
             Log.d("FlutterVolcLive", "Requesting MediaProjection permission");
             Intent intent = manager.createScreenCaptureIntent();
             activity.startActivityForResult(intent, REQUEST_CODE_PROJECTION);
         } catch (Exception e) {
             Log.e("FlutterVolcLive", "Failed to start screen capture intent", e);
-            result.error("SCREEN_CAPTURE_ERROR", "Failed to start screen capture: " + e.getMessage(), null);
+            sink.error("SCREEN_CAPTURE_ERROR", "Failed to start screen capture: " + e.getMessage(), null);
         }
     }
 
@@ -339,7 +352,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
                 startProjectionService(sink);
                 // The permission request waits for the foreground service to come up
                 new Handler(Looper.getMainLooper()).postDelayed(
-                        () -> requestProjectionPermission(manager, currentActivity, result), 1500L);
+                        () -> requestProjectionPermission(manager, currentActivity, sink), 1500L);
                 // This replies before the user answers the dialog. TRUE only means the service and
                 // the delayed request were scheduled. Use hasScreenCapturePermission to check the
                 // outcome.

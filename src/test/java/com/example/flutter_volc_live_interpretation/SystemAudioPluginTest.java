@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
+import com.tordarel.fmate.example.Example;
 import com.tordarel.fmate.stubs.ShadowMediaProjection;
 import com.tordarel.fmate.stubs.ShadowMediaProjectionManager;
 
@@ -28,7 +29,6 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,23 +72,23 @@ public class SystemAudioPluginTest {
         }
     }
 
-    /** What Dart's stream listener gets: byte[] chunks, or "error CODE". */
+    /** What Dart's stream listener gets: byte[] chunks, or "error CODE"; Flutter takes them on the main thread only. */
     static final class Events implements EventChannel.EventSink {
         final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
         public void success(Object event) {
-            events.add(event);
+            events.add(Looper.getMainLooper().isCurrentThread() ? event : "off the main thread");
         }
 
         public void error(String errorCode, String errorMessage, Object errorDetails) {
-            events.add("error " + errorCode);
+            events.add(Looper.getMainLooper().isCurrentThread() ? "error " + errorCode : "off the main thread");
         }
 
         public void endOfStream() {
         }
 
         Object next() throws InterruptedException {
-            return events.poll(10, TimeUnit.SECONDS);
+            return Example.nextEvent(events);
         }
     }
 
@@ -163,7 +163,9 @@ public class SystemAudioPluginTest {
         assertNotNull(plugin.mediaProjection);
         assertSame(plugin.mediaProjection, MediaProjectionService.mediaProjection);
         for (int i = 0; i < 3; i++) {
-            byte[] chunk = (byte[]) events.next();
+            Object event = events.next();
+            assertTrue(String.valueOf(event), event instanceof byte[]);
+            byte[] chunk = (byte[]) event;
             assertTrue(chunk.length > 2);
             assertEquals(2, chunk[2]);
         }
