@@ -122,13 +122,13 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
      * Flutter requires. Every exit path, including errors, ends with capturing cleared.
      */
     public static final void runAudioCapture(SystemAudioPlugin plugin, EventChannel.EventSink sink) {
+        Handler main = new Handler(Looper.getMainLooper());
         try {
             if (plugin.mediaProjection == null) {
                 Activity activity = plugin.activity;
                 MediaProjectionManager manager = plugin.projectionManager;
                 if (activity == null || manager == null) {
-                    new Handler(Looper.getMainLooper()).post(
-                            () -> sink.error("NO_ACTIVITY", "No activity available for MediaProjection", null));
+                    main.post(() -> sink.error("NO_ACTIVITY", "No activity available for MediaProjection", null));
                     plugin.capturing = false;
                     return;
                 }
@@ -145,8 +145,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
                     attempts++;
                 }
                 if (plugin.mediaProjection == null) {
-                    new Handler(Looper.getMainLooper()).post(
-                            () -> sink.error("PROJECTION_DENIED", "User denied screen capture permission", null));
+                    main.post(() -> sink.error("PROJECTION_DENIED", "User denied screen capture permission", null));
                     plugin.capturing = false;
                     return;
                 }
@@ -194,13 +193,13 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
                     // The buffer is reused on every read, so each event gets its own copy trimmed
                     // to the bytes actually read. Results of zero or less are dropped.
                     byte[] chunk = Arrays.copyOf(buffer, read);
-                    new Handler(Looper.getMainLooper()).post(() -> sink.success(chunk));
+                    main.post(() -> sink.success(chunk));
                 }
             }
         } catch (Exception e) {
             Log.e("FlutterVolcLive", "Audio capture error", e);
             // The error is posted to the main thread before it reaches the sink.
-            new Handler(Looper.getMainLooper()).post(() -> reportCaptureError(sink, e));
+            main.post(() -> reportCaptureError(sink, e));
         } finally {
             // The record is always stopped and released and capturing is cleared, so a later
             // startAudioCapture can start a new thread. A thread that a later start has replaced
