@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 import com.bytedance.android.sdk.bdticketguard.TicketGuard;
@@ -227,8 +227,8 @@ public final class Example {
             job("image orientation and type", () -> {
                 List<ImageHeaderParser> parsers = List.of(new DefaultImageHeaderParser());
                 byte[] jpeg = jpegWithOrientation6();
-                return "orientation " + a_2.b(parsers, new ByteArrayInputStream(jpeg), new LruArrayPool())
-                        + ", type " + a_2.g(parsers, ByteBuffer.wrap(jpeg));
+                return "orientation " + ImageHeaderParserUtils.getOrientation(parsers, new ByteArrayInputStream(jpeg), new LruArrayPool())
+                        + ", type " + ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(jpeg));
             });
         }
     }

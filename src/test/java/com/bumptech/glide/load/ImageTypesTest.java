@@ -71,27 +71,27 @@ public class ImageTypesTest {
         ArrayPool pool = new LruArrayPool();
         byte[] jpeg = Example.jpegWithOrientation6();
 
-        assertEquals(6, a_2.b(parsers, unmarkable(jpeg), pool));
-        assertEquals(6, a_2.a(parsers, rewinder(jpeg), pool));
-        assertEquals(6, a_2.c(parsers, ByteBuffer.wrap(jpeg), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, unmarkable(jpeg), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, rewinder(jpeg), pool));
+        assertEquals(6, ImageHeaderParserUtils.getOrientation(parsers, ByteBuffer.wrap(jpeg), pool));
 
-        assertEquals(ImageType.PNG, a_2.f(parsers, unmarkable(png()), pool));
-        assertEquals(ImageType.PNG, a_2.e(parsers, rewinder(png()), pool));
-        assertEquals(ImageType.PNG, a_2.g(parsers, ByteBuffer.wrap(png())));
-        assertEquals(ImageType.JPEG, a_2.g(parsers, ByteBuffer.wrap(jpeg)));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, unmarkable(png()), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, rewinder(png()), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(png())));
+        assertEquals(ImageType.JPEG, ImageHeaderParserUtils.getType(parsers, ByteBuffer.wrap(jpeg)));
     }
 
     @Test
     public void missingSourceOrNoParserGivesNoAnswer() throws Exception {
         List<ImageHeaderParser> parsers = Collections.singletonList(new DefaultImageHeaderParser());
         ArrayPool pool = new LruArrayPool();
-        assertEquals(-1, a_2.b(parsers, null, pool));
-        assertEquals(-1, a_2.c(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(parsers, null));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(parsers, (ByteBuffer) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, (InputStream) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, null));
 
         List<ImageHeaderParser> none = Collections.emptyList();
-        assertEquals(-1, a_2.c(none, ByteBuffer.wrap(Example.jpegWithOrientation6()), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(none, unmarkable(png()), pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(none, ByteBuffer.wrap(Example.jpegWithOrientation6()), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(none, unmarkable(png()), pool));
     }
 }

@@ -16,35 +16,36 @@ import androidx.annotation.RequiresApi;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Utility classes for working with file types.
  *
  */
-public final class a_2 {
+public final class ImageHeaderParserUtils {
   /**
    * Read limit for mark(). A parser that reads past 5 * 1024 * 1024 = 5,242,880 bytes before
    * reset() may no longer be able to reset.
    */
-  public static final int a = 5 * 1024 * 1024; // 5 MB
+  public static final int MARK_READ_LIMIT = 5 * 1024 * 1024; // 5 MB
 
   /**
    * Per-parser orientation lookup. Returning -1 means this parser could not read the orientation,
    * so the next parser is tried.
    */
-  public interface g_2 {
-    int a(ImageHeaderParser parser) throws IOException;
+  public interface OrientationReader {
+    int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
   }
 
   /**
    * Per-parser type lookup. Returning UNKNOWN means the next parser is tried.
    */
-  public interface h_2 {
-    ImageType a(ImageHeaderParser parser) throws IOException;
+  public interface TypeReader {
+    ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
   }
 
   /** Returns the orientation for the image, or -1 if no parser can read it. */
-  public static int b(
+  public static int getOrientation(
       @NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (is == null) {
       return -1;
@@ -54,11 +55,11 @@ public final class a_2 {
     final InputStream toUse =
         !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
     // The mark is set once, before any parser runs, so each reset() goes back to this position.
-    toUse.mark(a);
-    return d(parsers,
-        new g_2() {
+    toUse.mark(MARK_READ_LIMIT);
+    return getOrientationInternal(parsers,
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(toUse, byteArrayPool);
             } finally {
@@ -71,11 +72,11 @@ public final class a_2 {
 
   /** Returns the orientation for the image, or -1 if no parser can read it. */
   @RequiresApi(21)
-  public static int a(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
-    return d(parsers,
-        new g_2() {
+  public static int getOrientation(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
+    return getOrientationInternal(parsers,
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream bufferedIs = null;
             try {
               // A new buffered stream is opened for each parser over the descriptor after it is
@@ -97,21 +98,21 @@ public final class a_2 {
   }
 
   /** Returns the orientation for the image, or -1 if no parser can read it. */
-  public static int c(
+  public static int getOrientation(
       @NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (buffer == null) {
       return -1;
     }
 
-    return d(parsers,
-        new g_2() {
+    return getOrientationInternal(parsers,
+        new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(buffer, byteArrayPool);
             } finally {
               // The buffer is rewound even on exception, so the next parser reads from the start.
-              com.bumptech.glide.util.ByteBufferUtil.rewind(buffer);
+              ByteBufferUtil.rewind(buffer);
             }
           }
         });
@@ -124,15 +125,15 @@ public final class a_2 {
    *     parse the orientation.
    * @param callback The callback used to extract the orientation.
    */
-  public static int d(
+  public static int getOrientationInternal(
       @NonNull List<ImageHeaderParser> parsers,
-      g_2 callback)
+      OrientationReader callback)
       throws IOException {
     // Parsers are tried in list order and the first result other than -1 wins. An empty list gives
     // -1. An exception from a parser stops the loop and propagates.
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      int orientation = callback.a(parser);
+      int orientation = callback.getOrientationAndRewind(parser);
 
       if (orientation != -1) {
         return orientation;
@@ -144,12 +145,12 @@ public final class a_2 {
 
   @NonNull
   @RequiresApi(21)
-  public static ImageType e(
+  public static ImageType getType(
       @NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
-    return h(parsers,
-        new h_2() {
+    return getTypeInternal(parsers,
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream bufferedIs = null;
             try {
               bufferedIs = new RecyclableBufferedInputStream(
@@ -166,18 +167,18 @@ public final class a_2 {
   }
 
   @NonNull
-  public static ImageType f(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
+  public static ImageType getType(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (is == null) {
       return ImageType.UNKNOWN;
     }
 
     final InputStream toUse =
         !is.markSupported() ? new RecyclableBufferedInputStream(is, byteArrayPool) : is;
-    toUse.mark(a);
-    return h(parsers,
-        new h_2() {
+    toUse.mark(MARK_READ_LIMIT);
+    return getTypeInternal(parsers,
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(toUse);
             } finally {
@@ -188,31 +189,31 @@ public final class a_2 {
   }
 
   @NonNull
-  public static ImageType g(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
+  public static ImageType getType(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
     if (buffer == null) {
       return ImageType.UNKNOWN;
     }
 
-    return h(parsers,
-        new h_2() {
+    return getTypeInternal(parsers,
+        new TypeReader() {
           @Override
-          public ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(buffer);
             } finally {
-              com.bumptech.glide.util.ByteBufferUtil.rewind(buffer);
+              ByteBufferUtil.rewind(buffer);
             }
           }
         });
   }
 
   @NonNull
-  public static ImageType h(@NonNull List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
-    // Same order rules as d. The first type that is not UNKNOWN wins, and an empty list gives
+  public static ImageType getTypeInternal(@NonNull List<ImageHeaderParser> parsers, TypeReader callback) throws IOException {
+    // Same order rules as getOrientationInternal. The first type that is not UNKNOWN wins, and an empty list gives
     // UNKNOWN.
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      ImageType type = callback.a(parser);
+      ImageType type = callback.getTypeAndRewind(parser);
       if (type != ImageType.UNKNOWN) {
         return type;
       }
