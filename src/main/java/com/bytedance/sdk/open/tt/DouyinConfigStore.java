@@ -13,16 +13,16 @@ import java.util.List;
  * instance.
  */
 public class DouyinConfigStore {
-    public static DouyinConfigStore d;
+    public static DouyinConfigStore instance;
 
     @SerializedName("open_app_config_list")
     public ArrayList<AppConfig> openAppConfigList = new ArrayList<>();
 
     @SerializedName("auth_open_app_with_fragment_open")
-    public int b = 0;
+    public int authOpenAppWithFragmentOpen = 0;
 
     @SerializedName("auto_remove_fragment_when_empty")
-    public int c = 1;
+    public int autoRemoveFragmentWhenEmpty = 1;
 
     /**
      * Returns the first entry whose supportName equals key, or null when none matches.
@@ -39,12 +39,12 @@ public class DouyinConfigStore {
 
     /**
      * Built once under the class lock. A missing config falls back to the defaults, and a null or
-     * empty list gets the three built-in entries, so the list is non-empty when d is first set.
+     * empty list gets the three built-in entries, so the list is non-empty when instance is first set.
      */
     public static DouyinConfigStore getInstance() {
-        if (null == d) {
+        if (null == instance) {
             synchronized (DouyinConfigStore.class) {
-                if (null == d) {
+                if (null == instance) {
                     DouyinConfigStore config = OpenSettingsManager.getInstance()
                             .getConfig("open_douyin_config", DouyinConfigStore.class, null);
 
@@ -57,24 +57,24 @@ public class DouyinConfigStore {
                     }
 
                     if (config.openAppConfigList.size() == 0) {
-                        config.openAppConfigList.add(a());
-                        config.openAppConfigList.add(e());
-                        config.openAppConfigList.add(d());
+                        config.openAppConfigList.add(createDouyin());
+                        config.openAppConfigList.add(createDouyinLite());
+                        config.openAppConfigList.add(createHotsoon());
                     }
 
-                    d = config;
+                    instance = config;
                 }
             }
         }
 
-        return d;
+        return instance;
     }
 
     /**
      * Makes sure ability types 1 to 5 each have an entry, adding any that are missing. A null remoteActivity is
      * filled from HostAppChecker.getDefaultActivity for that type, and other fields of existing entries are kept.
      */
-    public static void c(AppConfig app) {
+    public static void fillAbilities(AppConfig app) {
         for (int abilityType = 1; abilityType <= 5; abilityType += 1) {
             AppConfig.AbilityConfig abilityConfig = app.findAbility(abilityType);
             if (null == abilityConfig) {
@@ -89,18 +89,18 @@ public class DouyinConfigStore {
         }
     }
 
-    public static AppConfig a() {
+    public static AppConfig createDouyin() {
         AppConfig douyin = new AppConfig();
         douyin.appName = "抖音";
         douyin.openState = 1;
         douyin.supportName = "douyin";
         douyin.autoPriority = 1;
         douyin.packageName = "com.ss.android.ugc.aweme";
-        c(douyin);
+        fillAbilities(douyin);
         return douyin;
     }
 
-    public static AppConfig e() {
+    public static AppConfig createDouyinLite() {
         AppConfig douyinLite = new AppConfig();
         douyinLite.appName = "抖极";
         douyinLite.openState = 1;
@@ -108,15 +108,15 @@ public class DouyinConfigStore {
         douyinLite.autoPriority = 2;
         douyinLite.packageName = "com.ss.android.ugc.aweme.lite";
 
-        c(douyinLite);
+        fillAbilities(douyinLite);
 
-        // This runs after c(), which adds a type 1 entry if findAbility(1) found none.
+        // This runs after fillAbilities(), which adds a type 1 entry if findAbility(1) found none.
         AppConfig.AbilityConfig abilityConfig = douyinLite.findAbility(1);
         abilityConfig.minRequiredApi = 10;
         return douyinLite;
     }
 
-    public static AppConfig d() {
+    public static AppConfig createHotsoon() {
         AppConfig hotsoon = new AppConfig();
         hotsoon.appName = "抖火";
         hotsoon.openState = 1;
@@ -124,7 +124,7 @@ public class DouyinConfigStore {
         hotsoon.autoPriority = 3;
         hotsoon.packageName = "com.ss.android.ugc.live";
 
-        c(hotsoon);
+        fillAbilities(hotsoon);
 
         AppConfig.AbilityConfig abilityConfig = hotsoon.findAbility(1);
         abilityConfig.open = 0;

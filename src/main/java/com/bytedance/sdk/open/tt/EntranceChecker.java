@@ -4,15 +4,15 @@ package com.bytedance.sdk.open.tt;
  * 入口检查器
  */
 public class EntranceChecker {
-    public static final String a = "EntranceChecker";
+    public static final String TAG = "EntranceChecker";
 
-    public enum a_2 {
+    public enum AppTarget {
         DOUYIN,
         DOUYIN_LITE,
         DOUYIN_HOTSOON,
     }
 
-    public enum b_2 {
+    public enum SdkAction {
         AUTH,
         SHARE,
     }
@@ -20,7 +20,7 @@ public class EntranceChecker {
     /**
      * Both arguments are ignored, so every action is allowed for every target.
      */
-    public static Boolean a(b_2 sdkAction, a_2 appTarget) {
+    public static Boolean isAllowed(SdkAction sdkAction, AppTarget appTarget) {
         return Boolean.TRUE;
     }
 }
