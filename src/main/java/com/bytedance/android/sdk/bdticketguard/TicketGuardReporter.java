@@ -4,6 +4,9 @@ import android.util.Log;
 
 import kotlin.jvm.JvmStatic;
 
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -29,7 +32,7 @@ public final class TicketGuardReporter {
      * The monitor is looked up from TicketGuard's init param on the first report, not when this
      * class loads.
      */
-    public static final Lazy monitorDelegate = LazyKt.lazy(TicketGuardReporter$MonitorProvider.INSTANCE);
+    public static final Lazy monitorDelegate = LazyKt.lazy(MonitorProvider.INSTANCE);
 
     @JvmStatic
     public static final void reportCsrEvent(int errorCode, @Nullable Throwable throwable, int attemptCount) throws JSONException {
@@ -89,5 +92,22 @@ public final class TicketGuardReporter {
         String stackTraceString = Log.getStackTraceString(throwable);
         Intrinsics.checkNotNullExpressionValue(stackTraceString, "Log.getStackTraceString(throwable)");
         return stackTraceString;
+    }
+
+    /**
+     * Lazy initializer for the monitor. It runs on the first report and reads TicketGuard's init
+     * param.
+     */
+    public static final class MonitorProvider extends Lambda implements Function0 {
+        public static final MonitorProvider INSTANCE = new MonitorProvider();
+
+        public MonitorProvider() {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            return TicketGuard.INSTANCE.getInitParam().getMonitor();
+        }
     }
 }
