@@ -20,61 +20,57 @@ public final class DouYinTicketApiImpl implements DouYinTicketApi {
     }
 
     @Override
-    public void fetchClientCode(String str, OpenCallback<String> openCallback) {
+    public void fetchClientCode(String clientKey, OpenCallback<String> openCallback) {
         // The result arrives later through openCallback, not as a return value.
-        TicketManager.getInstance().getClientTicket(str, openCallback);
+        TicketManager.getInstance().getClientTicket(clientKey, openCallback);
     }
 
     @Override
-    public List<Pair<String, String>> getAuthHeaders(String str, String str2) throws JSONException {
-        List<Pair<String, String>> headerForCTK = TicketManager.getInstance().getHeaderForCTK(str, str2);
-        return headerForCTK;
+    public List<Pair<String, String>> getAuthHeaders(String clientKey, String url) throws JSONException {
+        return TicketManager.getInstance().getHeaderForCTK(clientKey, url);
     }
 
     @Override
-    public OpenResult<List<Pair<String, String>>> getAuthHeadersResult(String str, String str2) {
+    public OpenResult<List<Pair<String, String>>> getAuthHeadersResult(String clientKey, String url) {
         // Uses the refreshing lookup, the same one TicketInterceptor calls for client-ticket
         // requests.
-        OpenResult<List<Pair<String, String>>> headerForCTKWithRefresh = TicketManager.getInstance().getHeaderForCTKWithRefresh(str, str2);
-        return headerForCTKWithRefresh;
+        return TicketManager.getInstance().getHeaderForCTKWithRefresh(clientKey, url);
     }
 
     @Override
-    public List<Pair<String, String>> getSignedHeaders(String str, String str2) throws JSONException {
+    public List<Pair<String, String>> getSignedHeaders(String ticket, String path) throws JSONException {
         // The fixed value 3 is passed to TicketManager unchanged.
-        List<Pair<String, String>> queryConsumerHeaders = TicketManager.getInstance().queryConsumerHeaders(str, str2, 3);
-        return queryConsumerHeaders;
+        return TicketManager.getInstance().queryConsumerHeaders(ticket, path, 3);
     }
 
     @Override
-    public OpenResult<List<Pair<String, String>>> getSignedHeadersResult(String str, String str2, String str3) {
-        OpenResult<List<Pair<String, String>>> headerForAct = TicketManager.getInstance().getHeaderForAct(str, str2, str3);
-        return headerForAct;
+    public OpenResult<List<Pair<String, String>>> getSignedHeadersResult(String clientKey, String openId, String path) {
+        return TicketManager.getInstance().getHeaderForAct(clientKey, openId, path);
     }
 
     @Override
-    public void fetchAccessTicket(String str, String str2, OpenCallback<AccessTicketData> openCallback) {
-        TicketManager.getInstance().getAccessTicket(str, str2, openCallback);
+    public void fetchAccessTicket(String clientKey, String openId, OpenCallback<AccessTicketData> openCallback) {
+        TicketManager.getInstance().getAccessTicket(clientKey, openId, openCallback);
     }
 
     @Override
-    public AccessTicketData getAccessTicket(String str, String str2) {
+    public AccessTicketData getAccessTicket(String clientKey, String openId) {
         // Reads the stored ticket directly. fetchAccessTicket delivers through a callback instead.
-        return TicketManager.getInstance().loadAccessTicket(str, str2);
+        return TicketManager.getInstance().loadAccessTicket(clientKey, openId);
     }
 
     @Override
-    public String getClientTicket(String str) {
-        return TicketManager.getInstance().getLocalClientTicket(str);
+    public String getClientTicket(String clientKey) {
+        return TicketManager.getInstance().getLocalClientTicket(clientKey);
     }
 
     @Override
-    public void removeAccessTicket(String str, String str2) {
-        TicketManager.getInstance().removeAccessTicket(str, str2);
+    public void removeAccessTicket(String clientKey, String openId) {
+        TicketManager.getInstance().removeAccessTicket(clientKey, openId);
     }
 
     @Override
-    public void removeClientTicket(String str) {
-        TicketManager.getInstance().removeClientTicket(str);
+    public void removeClientTicket(String clientKey) {
+        TicketManager.getInstance().removeClientTicket(clientKey);
     }
 }

@@ -85,10 +85,10 @@ public interface DouYinTicketApi extends IOpenApi {
     OpenResult<List<Pair<String, String>>> getAuthHeadersResult(String clientKey, String url);
 
     /**
-     * Takes the same clientKey and url as getAuthHeadersResult plus a deviceId. Returns the same OpenResult-wrapped
-     * list of name/value pairs.
+     * Signs path with the access ticket of clientKey and openId, fetching one if needed. Returns the same
+     * OpenResult-wrapped list of name/value pairs as getAuthHeadersResult.
      */
-    OpenResult<List<Pair<String, String>>> getSignedHeadersResult(String clientKey, String url, String deviceId);
+    OpenResult<List<Pair<String, String>>> getSignedHeadersResult(String clientKey, String openId, String path);
 
     /**
      * Unlike getAuthHeadersResult and getSignedHeadersResult, this returns a bare list with no error code and declares JSONException,
@@ -97,9 +97,9 @@ public interface DouYinTicketApi extends IOpenApi {
     List<Pair<String, String>> getAuthHeaders(String clientKey, String url) throws JSONException;
 
     /**
-     * Same signature as getAuthHeaders, so callers handle JSONException the same way.
+     * Signs path with the given ticket itself. Callers handle JSONException as for getAuthHeaders.
      */
-    List<Pair<String, String>> getSignedHeaders(String clientKey, String url) throws JSONException;
+    List<Pair<String, String>> getSignedHeaders(String ticket, String path) throws JSONException;
 
     /**
      * 使用 clientKey 异步获取 client code
