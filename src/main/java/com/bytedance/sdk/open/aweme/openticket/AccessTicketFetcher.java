@@ -92,7 +92,7 @@ public final class AccessTicketFetcher {
          */
         public final void request(@NotNull String clientKey, @NotNull String openId, @Nullable OpenCallback<AccessTicketData> callback) {
             String taskKey = this.buildTaskKey(clientKey, openId);
-            AccessTicketFetcher fetcher = (AccessTicketFetcher) TASKS.get(taskKey);
+            AccessTicketFetcher fetcher = TASKS.get(taskKey);
             if (fetcher == null) {
                 /**
                  * 资源竞争
@@ -100,7 +100,7 @@ public final class AccessTicketFetcher {
                 synchronized (AccessTicketFetcher.class) {
                     // The re-read under the class lock stops two threads from each putting in
                     // their own fetcher and splitting the callbacks between them.
-                    fetcher = (AccessTicketFetcher) TASKS.get(taskKey);
+                    fetcher = TASKS.get(taskKey);
                     if (fetcher == null) {
                         fetcher = new AccessTicketFetcher(clientKey, openId);
                         TASKS.put(taskKey, fetcher);
@@ -109,7 +109,7 @@ public final class AccessTicketFetcher {
             }
             // The fetcher is re-read so the one used is the one in the map. If none is found, the
             // callback gets 40001.
-            fetcher = (AccessTicketFetcher) TASKS.get(taskKey);
+            fetcher = TASKS.get(taskKey);
             if (fetcher == null) {
                 LogUtils.info(TAG, "task == null. clientKey=" + clientKey + " openId=" + openId);
                 if (callback != null) {
@@ -254,9 +254,7 @@ public final class AccessTicketFetcher {
         for (Pair<String, String> pair : providerHeaders) {
             // Null pairs are skipped, and for a repeated key the last value wins.
             if (pair != null) {
-                String key = pair.first;
-                String value = pair.second;
-                headers.put(key, value);
+                headers.put(pair.first, pair.second);
             }
         }
         Map<String, String> param = new HashMap<>();
@@ -267,20 +265,19 @@ public final class AccessTicketFetcher {
             if (body != null) {
                 JSONObject jsonBody = body.jsonBody();
                 if (jsonBody != null) {
-                    String map = jsonBody.optString("message", "");
+                    String message = jsonBody.optString("message", "");
                     JSONObject dataMap = jsonBody.optJSONObject("data");
                     // Any message other than "success", or a missing data object, counts as
                     // failure. Error details come from data when it is present; otherwise the
                     // message text is returned with 41102.
-                    if (!TextUtils.equals(map, "success") || dataMap == null) {
+                    if (!TextUtils.equals(message, "success") || dataMap == null) {
                         if (dataMap != null) {
                             String error_msg = dataMap.optString("description");
                             int error_code = dataMap.optInt("error_code");
-                            Object[] logArgs = new Object[]{"error_code=" + error_code + " error_msg=" + error_msg + " logid=" + response.headers.getLogId()};
-                            LogUtils.error(TAG, logArgs);
+                            LogUtils.error(TAG, "error_code=" + error_code + " error_msg=" + error_msg + " logid=" + response.headers.getLogId());
                             return new OpenResult<>(error_code, error_msg);
                         } else {
-                            return new OpenResult<>(41102, map);
+                            return new OpenResult<>(41102, message);
                         }
                     } else {
                         int error_code = dataMap.optInt("error_code");
@@ -288,8 +285,7 @@ public final class AccessTicketFetcher {
                         // optLong yields 0 when expire_time is absent.
                         long expire_time = dataMap.optLong("expire_time");
                         if (error_code != 0) {
-                            Object[] logArgs = new Object[]{"error_code=" + error_code + " error_msg=" + error_msg + " logid=" + response.headers.getLogId()};
-                            LogUtils.error(TAG, logArgs);
+                            LogUtils.error(TAG, "error_code=" + error_code + " error_msg=" + error_msg + " logid=" + response.headers.getLogId());
                             return new OpenResult<>(error_code, error_msg);
                         } else {
                             List<Pair<String, String>> resultHeaders = new ArrayList<>();
@@ -297,22 +293,18 @@ public final class AccessTicketFetcher {
                             // All response headers are passed to ticket guard, which generates the
                             // ticket from them.
                             for (OpenNetHeaders.Header header : response.headers.getHeaderList()) {
-                                String headerKey = header.getName();
-                                String headerValue = header.getValue();
-                                resultHeaders.add(new Pair(headerKey, headerValue));
+                                resultHeaders.add(new Pair<>(header.getName(), header.getValue()));
                             }
-                            // The variable is reused to hold the elapsed milliseconds. For
-                            // example, a start of 1000 and a current time of 1250 gives 250.
-                            requestStartTime = System.currentTimeMillis() - requestStartTime;
-                            AccessTicketProviderRequest request = new AccessTicketProviderRequest(requestStartTime, cert);
+                            // The elapsed milliseconds: a start of 1000 and a current time of 1250
+                            // give 250.
+                            AccessTicketProviderRequest request = new AccessTicketProviderRequest(System.currentTimeMillis() - requestStartTime, cert);
                             TicketData ticket = ticketGuardService.generateTicketData(request, resultHeaders);
-                            String logMessage = "requestAccessTicket success. hasTicket=" + (ticket != null && !TextUtils.isEmpty(ticket.getTicket())) + " expireTime=" + expire_time;
-                            LogUtils.info(TAG, logMessage);
+                            LogUtils.info(TAG, "requestAccessTicket success. hasTicket=" + (ticket != null && !TextUtils.isEmpty(ticket.getTicket())) + " expireTime=" + expire_time);
                             if (ticket != null && !TextUtils.isEmpty(ticket.getTicket())) {
                                 String ticketValue = ticket.getTicket();
                                 // createTime is in seconds. For example, 12345678 ms becomes
                                 // 12345.
-                                long createTime = System.currentTimeMillis() / (long) 1000;
+                                long createTime = System.currentTimeMillis() / 1000;
                                 AccessTicketData data = new AccessTicketData(clientKey, openId, ticketValue, expire_time, createTime);
                                 // The ticket is stored before returning, so later lookups find it.
                                 TicketManager.getInstance().saveAccessTicket(data);

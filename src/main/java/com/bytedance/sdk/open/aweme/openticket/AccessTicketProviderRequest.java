@@ -8,16 +8,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Describes the finished access-ticket call to ticket guard. The uri and type repeat
- * ACCESS_TICKET_PATH and GET_ACCESS_TICKET_TYPE and must stay equal to them.
+ * Describes the finished access-ticket call to ticket guard, with AccessTicketFetcher's path and
+ * type.
  */
 public final class AccessTicketProviderRequest implements ProviderRequest {
     public final Ref.ObjectRef<String> holder;
     public final long duration;
 
-    public AccessTicketProviderRequest(long duration, Ref.ObjectRef<String> providerRequest) {
+    public AccessTicketProviderRequest(long duration, Ref.ObjectRef<String> holder) {
         this.duration = duration;
-        this.holder = providerRequest;
+        this.holder = holder;
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class AccessTicketProviderRequest implements ProviderRequest {
     @Override
     @NotNull
     public String getUri() {
-        return "/passport/open/get_access_ticket/";
+        return AccessTicketFetcher.ACCESS_TICKET_PATH;
     }
 
     @Override
@@ -41,6 +41,6 @@ public final class AccessTicketProviderRequest implements ProviderRequest {
     @Override
     @NotNull
     public String getType() {
-        return "open_sdk_get_access_ticket";
+        return AccessTicketFetcher.GET_ACCESS_TICKET_TYPE;
     }
 }

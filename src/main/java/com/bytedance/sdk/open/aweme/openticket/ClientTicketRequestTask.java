@@ -95,8 +95,7 @@ public final class ClientTicketRequestTask {
             if (requestTask == null) {
                 LogUtils.info(LOG_TAG, "task == null. clientKey="+ clientKey + " ");
                 if (callback != null){
-                    final OpenResult<String> result = new OpenResult<>(40001, "requestTask is null");
-                    callback.onFail(result.getErrCode(), result.getMsg());
+                    callback.onFail(40001, "requestTask is null");
                 }
                 return;
             }
@@ -143,11 +142,9 @@ public final class ClientTicketRequestTask {
         OpenCallback<String> oneCallback;
         while ((oneCallback = callbacks.poll()) != null) {
             if (result.isSuccess()) {
-                final OpenResult<String> resultPara = result;
-                oneCallback.onSuccess(resultPara.getData() == null ? "" : resultPara.getData());
+                oneCallback.onSuccess(result.getData() == null ? "" : result.getData());
             } else {
-                final OpenResult<String> finalResult = result;
-                oneCallback.onFail(finalResult.getErrCode(), finalResult.getMsg() == null ? "" : finalResult.getMsg());
+                oneCallback.onFail(result.getErrCode(), result.getMsg() == null ? "" : result.getMsg());
             }
         }
     }
@@ -158,19 +155,16 @@ public final class ClientTicketRequestTask {
      * error code is passed through unchanged.
      */
     public final OpenResult<String> requestClientCodeThenTicket(final String clientKey) {
-        OpenResult<String> resultCode;
         OpenHostTicketService hostTicketService = OpenServiceManager.getInst().getService(OpenHostTicketService.class);
         if (hostTicketService == null) {
             LogUtils.error(LOG_TAG, "hostTicketService is null");
-            resultCode = new OpenResult<>(40003, "please implement OpenHostTicketService");
-            return resultCode;
+            return new OpenResult<>(40003, "please implement OpenHostTicketService");
         }
 
         OpenSdkTicketService sdkTicketService = OpenServiceManager.getInst().getService(OpenSdkTicketService.class);
         if (sdkTicketService == null) {
             LogUtils.error(LOG_TAG, "sdkTicketService is null");
-            resultCode = new OpenResult<>(40002, "please init sdk");
-            return resultCode;
+            return new OpenResult<>(40002, "please init sdk");
         }
 
         //get client code
@@ -200,20 +194,17 @@ public final class ClientTicketRequestTask {
 
         } catch (Exception e) {
             LogUtils.error(LOG_TAG, e);
-            final OpenResult<String> errResult = new OpenResult<>(41001, "requestClientCode " + e.getMessage());
-            return errResult;
+            return new OpenResult<>(41001, "requestClientCode " + e.getMessage());
         }
 
         // 拿到code往服务端请求ticket
         // Get the code to request the ticket from the server
         if (TextUtils.isEmpty(clientCode)) {
             // A null or empty code is rejected before any network call.
-            resultCode = new OpenResult<>(41001, "client_code is empty");
-            return resultCode;
+            return new OpenResult<>(41001, "client_code is empty");
         } else {
             try {
-                final String finalCode = clientCode;
-                return requestClientTicket(clientKey, finalCode);
+                return requestClientTicket(clientKey, clientCode);
             } catch (Exception e) {
                 LogUtils.error(LOG_TAG, e);
                 return new OpenResult<>(41002, e.getMessage());
@@ -258,9 +249,7 @@ public final class ClientTicketRequestTask {
 
         Map<String, String> query = new HashMap<String, String>();
         query.put("client_code", code);
-        DouYinSdkContext context = DouYinSdkContext.inst();
-        OpenNetworkManager networkManager = OpenNetworkManager.getInstance(context.getContext());
-        OpenHostResponse response = networkManager.request("https://open-client.douyin.com" + TICKET_PATH, headMap, query, false);
+        OpenHostResponse response = OpenNetworkManager.getInstance(DouYinSdkContext.inst().getContext()).request("https://open-client.douyin.com" + TICKET_PATH, headMap, query, false);
 
         // A null response, unsuccessful status or missing body all map to 40005.
         if (response != null && response.isSuccessful() && response.body != null) {
@@ -283,10 +272,7 @@ public final class ClientTicketRequestTask {
                 // Every response header is handed on in list order, duplicates included.
                 List<Pair<String, String>> httpEntityHeaders = new ArrayList<Pair<String, String>>();
                 for (OpenNetHeaders.Header header : response.headers.getHeaderList()) {
-                    String key = header.getName();
-                    String value = header.getValue();
-                    Pair<String, String> headObject = new Pair<String, String>(key, value);
-                    httpEntityHeaders.add(headObject);
+                    httpEntityHeaders.add(new Pair<>(header.getName(), header.getValue()));
                 }
 
                 ProviderRequest providerRequest = new ClientKeyProviderRequest(requestCert);
