@@ -106,8 +106,7 @@ public class KeyStoreHelper {
                             KeyProperties.PURPOSE_SIGN)
                             .setDigests(KeyProperties.DIGEST_SHA256)
                             .build());
-            KeyPair keyPair = keyPairGenerator.generateKeyPair();
-            return keyPair;
+            return keyPairGenerator.generateKeyPair();
         }
 
         /**
@@ -205,9 +204,6 @@ public class KeyStoreHelper {
      */
     public boolean hasKey() {
         try {
-            String alias = this.alias;
-            String publicKeyPref = publicKeyPref();
-            String privateKeyPref = privateKeyPref();
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             // Only the alias is checked. An entry that exists but cannot be loaded still gives
@@ -269,13 +265,11 @@ public class KeyStoreHelper {
 
     public final String privateKeyPref() {
         // The key name comes from the alias, e.g. alias "a" gives "sp_key_private_key_a".
-        String key = "sp_key_private_key_" + alias;
-        return key;
+        return "sp_key_private_key_" + alias;
     }
 
     public final String publicKeyPref() {
-        String key = "sp_key_public_key_" + alias;
-        return key;
+        return "sp_key_public_key_" + alias;
     }
 
     /**
@@ -290,12 +284,11 @@ public class KeyStoreHelper {
             Key keyStorePrivateKey = keyPair.getPrivate();
             KeyFactory factory = KeyFactory.getInstance(keyStorePrivateKey.getAlgorithm());
             KeyInfo keyInfo;
-            int version = Build.VERSION.SDK_INT;
-            if (version >= Build.VERSION_CODES.S) {
-                keyInfo = (KeyInfo) factory.getKeySpec(keyStorePrivateKey, KeyInfo.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                keyInfo = factory.getKeySpec(keyStorePrivateKey, KeyInfo.class);
                 level = keyInfo.getSecurityLevel();
             } else {
-                keyInfo = (KeyInfo) factory.getKeySpec(keyStorePrivateKey, KeyInfo.class);
+                keyInfo = factory.getKeySpec(keyStorePrivateKey, KeyInfo.class);
                 level = keyInfo.isInsideSecureHardware() ? 1 : 0;
             }
         } catch (Throwable t) {

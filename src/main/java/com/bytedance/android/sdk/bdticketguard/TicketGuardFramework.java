@@ -30,8 +30,6 @@ public final class TicketGuardFramework {
     @JvmOverloads
     public static final void initWithCallback(@NotNull TicketGuardInitParam ticketGuardInitParam, @Nullable Function1<? super Boolean, Unit> callback) {
         Intrinsics.checkNotNullParameter(ticketGuardInitParam, "ticketGuardInitParam");
-        TicketGuard ticketGuard = TicketGuard.INSTANCE;
-        Intrinsics.checkNotNullParameter(ticketGuardInitParam, "ticketGuardInitParam");
         // Every call replaces initParam, even after initialization has started, so the last call's
         // param is the one kept.
         TicketGuard.initParam = ticketGuardInitParam;
@@ -46,7 +44,7 @@ public final class TicketGuardFramework {
         }
         // Set right after the thread starts, so service can be non-null before background
         // initialization finishes.
-        service = ticketGuard;
+        service = TicketGuard.INSTANCE;
     }
 
     public static void initWithCallback$default(TicketGuardInitParam ticketGuardInitParam, Function1 callback, int i, Object obj) {

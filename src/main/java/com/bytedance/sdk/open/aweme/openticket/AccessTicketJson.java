@@ -36,11 +36,10 @@ public final class AccessTicketJson {
             data.put(JSON_KEY_TICKET, accessTicketData.getTicket());
             data.put(JSON_KEY_EXPIRE_TIME, accessTicketData.getExpireTime());
             data.put(JSON_KEY_UPDATE_TIME_STAMP, accessTicketData.getUpdateTimeStamp());
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // do nothing
         }
-        String s = data.toString();
-        return s;
+        return data.toString();
     }
 
     /**
@@ -51,7 +50,7 @@ public final class AccessTicketJson {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(str);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // do nothing
         }
         if (jsonObject == null) {
