@@ -53,11 +53,9 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
     public static final int SAMPLE_RATE_HZ = 16000;
     public static final int BITS_PER_SAMPLE = 16;
     public static final int CHANNEL_COUNT = 2;
-    public static final com.example.flutter_volc_live_interpretation.SystemAudioPlugin.Companion Companion =
-            new com.example.flutter_volc_live_interpretation.SystemAudioPlugin.Companion();
+    public static final Companion Companion = new Companion();
 
     public SystemAudioPlugin() {
-        super();
     }
 
     public static final void setEventSink(SystemAudioPlugin plugin, EventChannel.EventSink sink) {
@@ -135,7 +133,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
                 Intent intent = manager.createScreenCaptureIntent();
                 // startActivityForResult is posted to the main thread. This thread then polls for
                 // the projection that onActivityResult stores.
-                new Handler(Looper.getMainLooper()).post(() -> launchScreenCaptureIntent(activity, intent));
+                main.post(() -> launchScreenCaptureIntent(activity, intent));
                 // Wait up to 100 x 100 ms for the activity result to deliver the projection
                 int attempts = 0;
                 while (plugin.mediaProjection == null && attempts < 100) {
@@ -253,7 +251,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
      */
     public final void replyAudioConfig(MethodChannel.Result result) {
         Map<String, Object> config = new LinkedHashMap<>();
-        config.put("sampleRate", 16000);
+        config.put("sampleRate", SAMPLE_RATE_HZ);
         config.put("channels", 1);
         config.put("encoding", "PCM_16BIT");
         config.put("channelConfig", "MONO");
@@ -365,7 +363,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
         result.error("NO_ACTIVITY", "Activity not available", null);
     }
 
-    @java.lang.Override()
+    @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         (channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "flutter_volc_live_interpretation"))
                 .setMethodCallHandler(this);
@@ -388,7 +386,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
         });
     }
 
-    @java.lang.Override()
+    @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         String method = call.method;
         if (method != null) {
@@ -417,7 +415,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
         result.notImplemented();
     }
 
-    @java.lang.Override()
+    @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
         EventChannel streamChannel = audioStreamChannel;
@@ -429,7 +427,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
         releaseProjection();
     }
 
-    @java.lang.Override()
+    @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         Activity currentActivity = binding.getActivity();
         activity = currentActivity;
@@ -450,7 +448,7 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
                 (requestCode, resultCode, data) -> onActivityResult(this, requestCode, resultCode, data));
     }
 
-    @java.lang.Override()
+    @Override
     public void onDetachedFromActivityForConfigChanges() {
         // Only the references are dropped. The service is left running and the projection is not
         // stopped, so hasScreenCapturePermission reports false until consent is given again.
@@ -459,12 +457,12 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
         mediaProjection = null;
     }
 
-    @java.lang.Override()
+    @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         onAttachedToActivity(binding);
     }
 
-    @java.lang.Override()
+    @Override
     public void onDetachedFromActivity() {
         // The release runs before activity is cleared, so the activity can still serve as the
         // fallback context for stopping the service.
@@ -532,7 +530,6 @@ public final class SystemAudioPlugin implements FlutterPlugin, MethodChannel.Met
     public static final class Companion {
 
         public Companion() {
-            super();
         }
     }
 }
