@@ -46,9 +46,9 @@ public final class ProfileRequestFactory {
         hashMap.put("Content-Type", "application/json; charset=utf-8");
         JSONObject jSONObject = new JSONObject();
         jSONObject.putOpt("show_type", showType);
-        OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
+        OpenHostRequest.Builder builder = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
         String clientKey = DouYinSdkContext.inst().getClientKey();
-        OpenHostRequest build = useTicketType.setClientKey(clientKey != null ? clientKey : "").build();
+        OpenHostRequest build = builder.setClientKey(clientKey != null ? clientKey : "").build();
         Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
         return build;
     }
@@ -78,17 +78,17 @@ public final class ProfileRequestFactory {
         if (num != null) {
             sb2.append("&custom_max_video_count=").append(num.intValue());
         }
-        int i11 = model.isHost() ? 2 : 4;
-        OpenHostRequest.Builder openId = new OpenHostRequest.Builder(sb2.toString()).get().setHeaders(headers).setUseTicketType(i11).setOpenId(model.getHostOpenId());
+        int ticketType = model.isHost() ? 2 : 4;
+        OpenHostRequest.Builder builder = new OpenHostRequest.Builder(sb2.toString()).get().setHeaders(headers).setUseTicketType(ticketType).setOpenId(model.getHostOpenId());
         DouYinSdkContext inst = DouYinSdkContext.inst();
         Intrinsics.checkNotNullExpressionValue(inst, "DouYinSdkContext.inst()");
-        OpenHostRequest build = openId.setClientKey(inst.getClientKey()).build();
+        OpenHostRequest build = builder.setClientKey(inst.getClientKey()).build();
         Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026Key)\n            .build()");
         return build;
     }
 
     /**
-     * model is only passed to Intrinsics.p. The request gets an empty URL and none of the headers, body,
+     * model is only passed to Intrinsics.checkNotNullParameter. The request gets an empty URL and none of the headers, body,
      * open id or client key that the other methods set.
      */
     public final OpenHostRequest emptyRequest(RequestModel model) {
@@ -118,18 +118,18 @@ public final class ProfileRequestFactory {
         if (num != null) {
             sb2.append("&custom_max_video_count=").append(num.intValue());
         }
-        int i11 = model.isHost() ? 2 : 4;
+        int ticketType = model.isHost() ? 2 : 4;
         JSONArray jSONArray = new JSONArray();
         for (String str : videoIds) {
             jSONArray.put(str);
         }
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("aweme_ids", jSONArray);
-        OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(headers).post(new JsonRequestBody(jSONObject)).setUseTicketType(i11).setOpenId(model.getHostOpenId());
+        OpenHostRequest.Builder builder = new OpenHostRequest.Builder(sb2.toString()).setHeaders(headers).post(new JsonRequestBody(jSONObject)).setUseTicketType(ticketType).setOpenId(model.getHostOpenId());
         DouYinSdkContext inst = DouYinSdkContext.inst();
         Intrinsics.checkNotNullExpressionValue(inst, "DouYinSdkContext.inst()");
         String clientKey = inst.getClientKey();
-        OpenHostRequest build = useTicketType.setClientKey(clientKey != null ? clientKey : "").build();
+        OpenHostRequest build = builder.setClientKey(clientKey != null ? clientKey : "").build();
         Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
         return build;
     }
@@ -148,14 +148,14 @@ public final class ProfileRequestFactory {
             hashMap.put("Content-Type", "application/json; charset=utf-8");
             JSONObject jSONObject = new JSONObject();
             jSONObject.putOpt("item_id", videoId);
-            OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
+            OpenHostRequest.Builder builder = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
             String clientKey = DouYinSdkContext.inst().getClientKey();
             if (clientKey == null) {
                 clientKey = "";
             }
-            OpenHostRequest.Builder clientKey2 = useTicketType.setClientKey(clientKey);
-            Intrinsics.checkNotNullExpressionValue(clientKey2, "OpenHostRequest.Builder(\u2026t.inst().clientKey ?: \"\")");
-            return clientKey2;
+            OpenHostRequest.Builder withClientKey = builder.setClientKey(clientKey);
+            Intrinsics.checkNotNullExpressionValue(withClientKey, "OpenHostRequest.Builder(\u2026t.inst().clientKey ?: \"\")");
+            return withClientKey;
         } catch (Throwable th) {
             throw rethrow(th);
         }

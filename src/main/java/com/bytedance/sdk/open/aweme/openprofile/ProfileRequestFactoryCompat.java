@@ -45,9 +45,9 @@ public final class ProfileRequestFactoryCompat {
         hashMap.put("Content-Type", "application/json; charset=utf-8");
         JSONObject jSONObject = new JSONObject();
         jSONObject.putOpt("show_type", showType);
-        OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
+        OpenHostRequest.Builder builder = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
         String clientKey = DouYinSdkContext.inst().getClientKey();
-        OpenHostRequest build = useTicketType.setClientKey(clientKey != null ? clientKey : "").build();
+        OpenHostRequest build = builder.setClientKey(clientKey != null ? clientKey : "").build();
         Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
         return build;
     }
@@ -75,17 +75,17 @@ public final class ProfileRequestFactoryCompat {
         if (num != null) {
             sb2.append("&custom_max_video_count=").append(num.intValue());
         }
-        int i11 = model.isHost() ? 2 : 4;
-        OpenHostRequest.Builder openId = new OpenHostRequest.Builder(sb2.toString()).get().setHeaders(headers).setUseTicketType(i11).setOpenId(model.getHostOpenId());
+        int ticketType = model.isHost() ? 2 : 4;
+        OpenHostRequest.Builder builder = new OpenHostRequest.Builder(sb2.toString()).get().setHeaders(headers).setUseTicketType(ticketType).setOpenId(model.getHostOpenId());
         DouYinSdkContext inst = DouYinSdkContext.inst();
         Intrinsics.checkNotNullExpressionValue(inst, "DouYinSdkContext.inst()");
-        OpenHostRequest build = openId.setClientKey(inst.getClientKey()).build();
+        OpenHostRequest build = builder.setClientKey(inst.getClientKey()).build();
         Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026Key)\n            .build()");
         return build;
     }
 
     /**
-     * Apart from passing model to Intrinsics.p, this ignores it and builds a request with an empty URL
+     * Apart from passing model to Intrinsics.checkNotNullParameter, this ignores it and builds a request with an empty URL
      * and no other settings.
      */
     public final OpenHostRequest emptyRequest(RequestModel model) {
@@ -115,18 +115,18 @@ public final class ProfileRequestFactoryCompat {
         if (num != null) {
             sb2.append("&custom_max_video_count=").append(num.intValue());
         }
-        int i11 = model.isHost() ? 2 : 4;
+        int ticketType = model.isHost() ? 2 : 4;
         JSONArray jSONArray = new JSONArray();
         for (String str : videoIds) {
             jSONArray.put(str);
         }
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("aweme_ids", jSONArray);
-        OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(headers).post(new JsonRequestBody(jSONObject)).setUseTicketType(i11).setOpenId(model.getHostOpenId());
+        OpenHostRequest.Builder builder = new OpenHostRequest.Builder(sb2.toString()).setHeaders(headers).post(new JsonRequestBody(jSONObject)).setUseTicketType(ticketType).setOpenId(model.getHostOpenId());
         DouYinSdkContext inst = DouYinSdkContext.inst();
         Intrinsics.checkNotNullExpressionValue(inst, "DouYinSdkContext.inst()");
         String clientKey = inst.getClientKey();
-        OpenHostRequest build = useTicketType.setClientKey(clientKey != null ? clientKey : "").build();
+        OpenHostRequest build = builder.setClientKey(clientKey != null ? clientKey : "").build();
         Intrinsics.checkNotNullExpressionValue(build, "OpenHostRequest.Builder(\u2026 \"\")\n            .build()");
         return build;
     }
@@ -144,13 +144,13 @@ public final class ProfileRequestFactoryCompat {
         hashMap.put("Content-Type", "application/json; charset=utf-8");
         JSONObject jSONObject = new JSONObject();
         jSONObject.putOpt("item_id", videoId);
-        OpenHostRequest.Builder useTicketType = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
+        OpenHostRequest.Builder builder = new OpenHostRequest.Builder(sb2.toString()).setHeaders(hashMap).post(new JsonRequestBody(jSONObject)).setOpenId(model.getHostOpenId()).setUseTicketType(2);
         String clientKey = DouYinSdkContext.inst().getClientKey();
         if (clientKey == null) {
             clientKey = "";
         }
-        OpenHostRequest.Builder clientKey2 = useTicketType.setClientKey(clientKey);
-        Intrinsics.checkNotNullExpressionValue(clientKey2, "OpenHostRequest.Builder(\u2026t.inst().clientKey ?: \"\")");
-        return clientKey2;
+        OpenHostRequest.Builder withClientKey = builder.setClientKey(clientKey);
+        Intrinsics.checkNotNullExpressionValue(withClientKey, "OpenHostRequest.Builder(\u2026t.inst().clientKey ?: \"\")");
+        return withClientKey;
     }
 }

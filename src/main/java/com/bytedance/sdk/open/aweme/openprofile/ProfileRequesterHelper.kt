@@ -47,8 +47,8 @@ internal class ProfileRequesterHelper {
             // The key is the MD5 of the trace id wrapped around the seed header
             val key = Md5Utils.md5("${openTraceId}${seed}${openTraceId}")
             val decodedData = Base64.decode(encryptedData, 0)
-            val desCipher = AesCipher()
-            val decrypted = desCipher.decrypt(decodedData, key.toByteArray(Charsets.UTF_8))
+            val aesCipher = AesCipher()
+            val decrypted = aesCipher.decrypt(decodedData, key.toByteArray(Charsets.UTF_8))
             String(decrypted, Charsets.UTF_8)
         } catch (e: Exception) {
             LogUtils.warn(TAG, e.message)
@@ -198,8 +198,8 @@ internal class ProfileRequesterHelper {
                     val responseHeaders = response.headers
                     val seed = responseHeaders.firstHeaderString("seed") ?: ""
                     val traceId = responseHeaders.firstHeaderString("open_trace_id") ?: ""
-                    val encrtyedCardData = data.optString("card_data")
-                    val decryptStr = decryptData(seed, traceId, encrtyedCardData)
+                    val encryptedCardData = data.optString("card_data")
+                    val decryptStr = decryptData(seed, traceId, encryptedCardData)
                     if (decryptStr != null) {
                         try {
                             val cardObj = JSONObject(decryptStr)
@@ -268,10 +268,10 @@ internal class ProfileRequesterHelper {
                 val traceId = headers.firstHeaderString("open_trace_id") ?: ""
                 val showVideoObj = respObj.optJSONObject("data")
                 if (showVideoObj != null) {
-                    val encrtyedVideoData = showVideoObj.optString("video_data")
+                    val encryptedVideoData = showVideoObj.optString("video_data")
                     val filterReason =
                         showVideoObj.optJSONObject("filter_reason") ?: JSONObject()
-                    val decryptStr = decryptData(seed, traceId, encrtyedVideoData)
+                    val decryptStr = decryptData(seed, traceId, encryptedVideoData)
                     if (decryptStr != null) {
                         val videoList = parseVideoList(decryptStr, model)
                         if (videoList != null) {
@@ -314,11 +314,11 @@ internal class ProfileRequesterHelper {
         val avatar168x168Obj = cardObj.optJSONObject("avatar_168x168")
         if (avatar168x168Obj != null) {
             avatar168x168Obj.optString("uri")
-            val urlListArry = avatar168x168Obj.optJSONArray("url_list")
-            if (urlListArry != null) {
+            val urlListArray = avatar168x168Obj.optJSONArray("url_list")
+            if (urlListArray != null) {
                 val urlList = ArrayList<String>()
-                for (i in 0..<urlListArry.length()) {
-                    val url = urlListArry.getString(i)
+                for (i in 0..<urlListArray.length()) {
+                    val url = urlListArray.getString(i)
                     if (!TextUtils.isEmpty(url)) {
                         if (cardResponse.avatarUrl == null) {
                             cardResponse.avatarUrl = url
@@ -369,13 +369,13 @@ internal class ProfileRequesterHelper {
         cardResponse.authCardVideo = cardObj.optBoolean("auth_card_video", false)
         cardResponse.isViewMore = cardObj.optBoolean("is_view_more", false)
 
-        val videoArry = cardObj.optJSONArray("videos")
-        if (videoArry != null && videoArry.length() > 0) {
+        val videoArray = cardObj.optJSONArray("videos")
+        if (videoArray != null && videoArray.length() > 0) {
             val videoList = ArrayList<VideoItem>()
             val videoGson = Gson()
-            for (i in 0..<videoArry.length()) {
+            for (i in 0..<videoArray.length()) {
                 try {
-                    val videoInfoString = videoArry.optString(i)
+                    val videoInfoString = videoArray.optString(i)
                     val videoInfo = videoGson.fromJson(videoInfoString, VideoItem::class.java)
                     videoInfo.name = createRequestId(videoInfo, model)
                     videoList.add(videoInfo)
