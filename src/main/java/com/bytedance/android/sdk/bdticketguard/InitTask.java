@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
-import android.util.Pair;
 
 import kotlin.jvm.functions.Function1;
 
@@ -156,9 +155,8 @@ public final class InitTask implements Runnable {
                         Thread.sleep(500L);
                     }
                 }
-                Pair<Boolean, Boolean> pair = new Pair<>(initFinished, initResult);
-                TicketGuard.initFinished = pair.first;
-                TicketGuard.initResult = pair.second;
+                TicketGuard.initFinished = initFinished;
+                TicketGuard.initResult = initResult;
             }
 
             TicketGuard.INSTANCE.log("init callback, initResult=" + TicketGuard.initResult);

@@ -174,8 +174,8 @@ public final class AccessTicketFetcher {
      * exception.
      */
     public final OpenResult<AccessTicketData> fetchAccessTicket() {
-        OpenHostTicketService clientTicketService = OpenServiceManager.getInst().getService(OpenHostTicketService.class);
-        if (clientTicketService == null) {
+        OpenHostTicketService hostTicketService = OpenServiceManager.getInst().getService(OpenHostTicketService.class);
+        if (hostTicketService == null) {
             LogUtils.error(TAG, "hostTicketService is null");
             return new OpenResult<>(40003, "please implement OpenHostTicketService");
         }
@@ -192,7 +192,7 @@ public final class AccessTicketFetcher {
                 OpenResult<String>[] requestAccessCodeCallbackData = new OpenResult[]{null};
                 LogUtils.info(TAG, "requestAccessCode start");
                 RequestAccessCodeCallback mRequestAccessCodeCallback = new RequestAccessCodeCallback(requestAccessCodeCallbackData, requestAccessCodeCallbackLatch);
-                clientTicketService.requestAccessCode(this.clientKey, this.openId, mRequestAccessCodeCallback);
+                hostTicketService.requestAccessCode(this.clientKey, this.openId, mRequestAccessCodeCallback);
                 // Waits at most 60 seconds. The return value of await is ignored, and a timeout
                 // shows up as the slot still being null.
                 requestAccessCodeCallbackLatch.await(TIMEOUT_SECONDS, TimeUnit.SECONDS);
